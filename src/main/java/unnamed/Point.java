@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Stores a location by column and row index.
+ */
+public final class Point {
+
+    public int column;
+    public int row;
+
+    public Point() {
+        column = 0;
+        row = 0;
+    }
+
+    public Point(int col, int row) {
+        column = col;
+        this.row = row;
+    }
+
+    public Point(Point cell) {
+        column = cell.column;
+        row = cell.row;
+    }
+
+    /**
+     * Returns this same instance, not a copy; use Point(Point) to get a copy.
+     */
+    public final Point asPoint() {
+        return this;
+    }
+
+    public final void copyFrom(Point cell) {
+        column = cell.column;
+        row = cell.row;
+    }
+
+    public final boolean equals(Object cell) {
+        Point point;
+        // The argument must be a Point: any other type throws ClassCastException.
+        if (((Point)(point = (Point)cell)).column == column && point.row == row) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final String toString() {
+        return "(" + column + "," + row + ")";
+    }
+}
