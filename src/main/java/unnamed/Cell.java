@@ -220,16 +220,16 @@ public final class Cell
     	// position.x - origin.x - 1, so the first visible column has position.x equal to origin.x
     	// + 1. The trailing - 1 leaves room for the outer outline drawn at 0. For example,
     	// boardOffset.x 4, origin.x 0, position.x 3 and width 16 give 4 + 2 * 16 - 1 = 35.
-    	graphics.translate(canvas.board.boardOffset.x +
-            ((position.x - canvas.board.origin.x - 1) * width) - 1,
-            canvas.board.boardOffset.y +
-            ((position.y - canvas.board.origin.y - 1) * height) - 1);
+    	graphics.translate(canvas.board.boardOffset.column +
+            ((position.column - canvas.board.viewOrigin.column - 1) * width) - 1,
+            canvas.board.boardOffset.row +
+            ((position.row - canvas.board.viewOrigin.row - 1) * height) - 1);
         
         /* Set the font used to write on the cell. */
         graphics.setFont(GameSettings.getFont());
 
         /* Only draw the cells that are 'open'. */
-        if (canvas.board.cellAt(position.x, position.y).isOpen())
+        if (canvas.board.cellAt(position.column, position.row).isOpen())
         {
             /* Fill the background of the open cell. */
             graphics.setColor(GameSettings.getThemeColor(1));
@@ -237,7 +237,7 @@ public final class Cell
 
             /* Mark the cell if it carries a clue. */
 
-            if (canvas.board.cellAt(position.x, position.y).hasClue())
+            if (canvas.board.cellAt(position.column, position.row).hasClue())
             {
                 graphics.setColor(GameSettings.getThemeColor(3));
 
@@ -252,12 +252,12 @@ public final class Cell
              * Check if the cell has been filled in and, if so, draw its
              * contents.
              */
-            if (canvas.board.cellAt(position.x, position.y).isFilled())
+            if (canvas.board.cellAt(position.column, position.row).isFilled())
             {
                 graphics.setColor(GameSettings.getThemeColor(2));
 
                 /* The character is drawn roughly centered in the cell. */
-                graphics.drawChar(canvas.board.cellAt(position.x, position.y).letter,
+                graphics.drawChar(canvas.board.cellAt(position.column, position.row).letter,
                     ((GameSettings.getCellHeight() - 1) / 2) + 2,
                     ((GameSettings.getCellWidth() - GameSettings.getFontSize() - 1) / 2) + 2,
                     Graphics.TOP | Graphics.HCENTER);
@@ -290,10 +290,10 @@ public final class Cell
         
         // This is the exact negation of the opening translation. Both must change together, or
         // every later drawing on this Graphics is shifted.
-        graphics.translate(-(canvas.board.boardOffset.x +
-            ((position.x - canvas.board.origin.x - 1) * width) - 1),
-            -(canvas.board.boardOffset.y +
-            ((position.y - canvas.board.origin.y - 1) * height) - 1));
+        graphics.translate(-(canvas.board.boardOffset.column +
+            ((position.column - canvas.board.viewOrigin.column - 1) * width) - 1),
+            -(canvas.board.boardOffset.row +
+            ((position.row - canvas.board.viewOrigin.row - 1) * height) - 1));
     }
 
     /** Request the canvas with which this cell is associated to be repainted. */
@@ -303,8 +303,8 @@ public final class Cell
         {
             // This uses the same screen origin as paintCell. The size width + 4 covers the
             // outline, whose outer rectangle spans width + 3 pixels from that origin.
-            int x = canvas.board.boardOffset.x + ((position.x - canvas.board.origin.x - 1) * width) - 1,
-                y = canvas.board.boardOffset.y + ((position.y - canvas.board.origin.y - 1) * height) - 1,
+            int x = canvas.board.boardOffset.column + ((position.column - canvas.board.viewOrigin.column - 1) * width) - 1,
+                y = canvas.board.boardOffset.row + ((position.row - canvas.board.viewOrigin.row - 1) * height) - 1,
                 w = width + 4, h = height + 4;
 
             // Keep the requested region within the canvas bounds.
@@ -338,12 +338,12 @@ public final class Cell
     	// Moves stay inside the visible window. With c = position.x - origin.x, a move right is
     	// allowed only while c + 1 is within both visibleCols and the board width, so c never
     	// exceeds the smaller of the two. The origin is never changed here.
-    	if ((position.x - canvas.board.origin.x + 1 > canvas.board.visibleCols) ||
-            (position.x - canvas.board.origin.x + 1 > canvas.board.width))
+    	if ((position.column - canvas.board.viewOrigin.column + 1 > canvas.board.visibleCols) ||
+            (position.column - canvas.board.viewOrigin.column + 1 > canvas.board.width))
         {
             return false;
         }
-        position.x++;
+        position.column++;
         return true;
     }
 
@@ -356,11 +356,11 @@ public final class Cell
     {
     	// The column c = position.x - origin.x never drops below 1, which is the column paintCell
     	// places at the board's left edge.
-    	if (position.x - canvas.board.origin.x < 2)
+    	if (position.column - canvas.board.viewOrigin.column < 2)
         {
             return false;
         }
-        position.x--;
+        position.column--;
         return true;
     }
 
@@ -372,11 +372,11 @@ public final class Cell
     public final boolean moveUp()
     {
     	// This is the same lower bound of 1 as moveLeft, applied to rows.
-    	if (position.y - canvas.board.origin.y < 2)
+    	if (position.row - canvas.board.viewOrigin.row < 2)
         {
             return false;
         }
-        position.y--;
+        position.row--;
         return true;
     }
 
@@ -388,12 +388,12 @@ public final class Cell
     public final boolean moveDown()
     {
     	// This is the same upper bound as moveRight, using visibleRows and the board height.
-    	if ((position.y - canvas.board.origin.y + 1 > canvas.board.visibleRows) ||
-            (position.y - canvas.board.origin.y + 1 > canvas.board.height))
+    	if ((position.row - canvas.board.viewOrigin.row + 1 > canvas.board.visibleRows) ||
+            (position.row - canvas.board.viewOrigin.row + 1 > canvas.board.height))
         {
             return false;
         }
-        position.y++;
+        position.row++;
         return true;
     }
 

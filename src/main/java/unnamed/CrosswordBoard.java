@@ -36,7 +36,7 @@ public final class CrosswordBoard {
 
     /* Cells */
 
-    private Cell[][] cells = (Cell[][])null;
+    private Cell2[][] cells = (Cell2[][])null;
     public int width;
     public int height;
 
@@ -214,14 +214,14 @@ public final class CrosswordBoard {
         width = length;
         height = upperBound;
         // cells is indexed [column][row].
-        cells = new Cell[width][height];
+        cells = new Cell2[width][height];
         for (int i=0; i<height; i++) {
             String s;
             char[] row = (s = (String)grid.get(new Integer(i))).toCharArray();
             for (int j=0; j<width; j++) {
                 // Every grid line must be exactly width characters long; a shorter line throws
                 // ArrayIndexOutOfBoundsException here.
-                cells[j][i] = new Cell(row[j]);
+                cells[j][i] = new Cell2(row[j]);
             }
         }
 
@@ -270,7 +270,7 @@ public final class CrosswordBoard {
      * Return the cell located in the column specified by <code>col</code> and the row
      * specified by <code>row</code>.
      */
-    public final Cell cellAt(int col, int row) {
+    public final Cell2 cellAt(int col, int row) {
         return cells[col][row];
     }
 
@@ -720,7 +720,7 @@ public final class CrosswordBoard {
      * Updates the puzzle's image to show the cell at the location specified by
      * <code>cell</code>.
      */
-    public final synchronized void redrawCell(Point cell) {
+    public final synchronized void selectCell(Point cell) {
 
         Graphics gb = boardImage.getGraphics();
         Graphics g = cellImage.getGraphics();

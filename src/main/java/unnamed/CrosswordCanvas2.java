@@ -232,7 +232,7 @@ public final class CrosswordCanvas2 extends Canvas {
 
     public final void setOption(boolean set) {
         if (GameSettings.isSoundEnabled() != set) {
-            GameSettings.setSound(set);
+            GameSettings.setSoundEnabled(set);
             GameSettings.saveSettings();
             if ( game!= null) {
                 // The board is rebuilt from the level resources and its last save, so letters

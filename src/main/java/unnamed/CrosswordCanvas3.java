@@ -266,7 +266,7 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 			isVisible = false;
 		if (isVisible) {
 			// don't go beyond the last row
-			if (cursor.position.row < board.rowCount - 1) {
+			if (cursor.position.row < board.height - 1) {
 				// The cursor is toggled off while the view shifts and back on afterwards.
 				cursor.toggleVisible();
 				board.viewOrigin.row++;

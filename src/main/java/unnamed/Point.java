@@ -30,7 +30,7 @@ public final class Point {
         return this;
     }
 
-    public final void copyFrom(Point cell) {
+    public final void setPosition(Point cell) {
         column = cell.column;
         row = cell.row;
     }

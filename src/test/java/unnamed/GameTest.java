@@ -1,0 +1,17 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** The game screen, driven by keys in MicroEmulator. */
+class GameTest {
+
+    @Test
+    void digitKeyWritesItsLetterInTheCellUnderTheCursor() {
+        Phone phone = Phone.start(true);
+        Object game = phone.solve(0);
+        phone.press('4');
+        Phone.await('И', () -> phone.letter(game, 0, 0));
+    }
+}
