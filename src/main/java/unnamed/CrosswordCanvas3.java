@@ -313,8 +313,8 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 		if (cursor.moveRight())
 			isVisible = false;
 		if (isVisible) {
-			// don't go beyond the last coilumn
-			if (cursor.position.column < board.visibleCols - 1) {
+			// don't go beyond the last column
+			if (cursor.position.column < board.width - 1) {
 				cursor.toggleVisible();
 				board.viewOrigin.column++;
 				cursor.position.asPoint().column = cursor.position.column + 1;

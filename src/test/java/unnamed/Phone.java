@@ -91,6 +91,22 @@ final class Phone {
             fail("holding key " + key + " left " + before + " as it was");
     }
 
+    /** Holds a key until what probe reads has stayed the same for 600 ms, as at an edge. */
+    void holdToEnd(int key, Supplier<?> probe) {
+        display.keyPressed(key);
+        Object last = probe.get();
+        long still = System.currentTimeMillis();
+        while (System.currentTimeMillis() - still < 600) {
+            sleep(10);
+            if (!Objects.equals(last, probe.get())) {
+                last = probe.get();
+                still = System.currentTimeMillis();
+            }
+        }
+        display.keyReleased(key);
+        sleep(100);
+    }
+
     /** Holds a key for a time whatever it does. */
     void holdFor(int key, long millis) {
         display.keyPressed(key);
@@ -136,6 +152,10 @@ final class Phone {
 
     static String cursor(Object game) {
         return get(get(game, "cursor"), "position").toString();
+    }
+
+    static String viewOrigin(Object game) {
+        return get(get(game, "board"), "viewOrigin").toString();
     }
 
     /** The screen as the phone shows it, one int 0xRRGGBB a pixel. */
