@@ -75,12 +75,14 @@ public final class CrosswordCanvas2 extends Canvas {
     }
 
     public final void sizeChanged(int w, int h) {
-        // Rebuilds the menu and dialog for the new size. The logo and showingLogo are kept.
+        // Rebuilds the menu and dialog for the new size. The logo and showingLogo are kept; past
+        // the logo the new menu takes the focus, or no key would reach it.
         menu = new NavMenu(this,0, getHeight()/3,getWidth(),getHeight()/2);
         menu.highlightColor = GameSettings.getThemeColor(0);
         menu.backgroundColor = GameSettings.getThemeColor(0);
         menu.textColor = GameSettings.getThemeColor(4);
         menu.selectedTextColor = GameSettings.getThemeColor(4);
+        menu.focused = !showingLogo;
         dialog = new ScrollText(this,"", "",0,0,getWidth(),getHeight(), 1);
         dialog.backgroundColor = GameSettings.getThemeColor(0);
         dialog.textColor = GameSettings.getThemeColor(4);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Objects;
+import java.util.Vector;
 import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Image;
@@ -40,6 +41,9 @@ final class Phone {
     static Phone start(boolean fresh) {
         if (fresh)
             delete(new File(System.getProperty("user.home"), ".microemulator"));
+        if (DeviceFactory.getDevice() != null) // the device outlives a MIDlet: undo a resize
+            ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay())
+                    .setDisplayRectangle(new Rectangle(0, 0, 176, 220));
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         new Thread(() -> Headless.main(new String[] {"--rms", "file", "Crossword.CrosswordMIDlet"}))
                 .start();
@@ -119,16 +123,27 @@ final class Phone {
         return get(awaitScreen("CrosswordCanvas2"), "menu");
     }
 
+    /** The title of the menu level shown. */
+    Object menuTitle() {
+        Object menu = menu();
+        return ((Vector<?>) ((Vector<?>) get(menu, "menus")).get((Integer) get(menu, "level"))).get(0);
+    }
+
     int menuIndex() {
         return (Integer) get(menu(), "index");
     }
 
-    /** Moves the menu highlight to item (1 is the first) and fires it. */
-    void choose(int item) {
+    /** Moves the menu highlight to item, 1 being the first. */
+    void highlight(int item) {
         while (menuIndex() < item)
             hold(DOWN, this::menuIndex);
         while (menuIndex() > item)
             hold(UP, this::menuIndex);
+    }
+
+    /** Moves the menu highlight to item and fires it. */
+    void choose(int item) {
+        highlight(item);
         press(FIRE);
     }
 
@@ -169,6 +184,13 @@ final class Phone {
         for (int i = 0; i < rgb.length; i++)
             rgb[i] &= 0xffffff;
         return rgb;
+    }
+
+    /** The screen painted while the cursor blinks on, or off, as lit says. */
+    int[] paintCursor(Object game, boolean lit) {
+        Object cursor = get(game, "cursor");
+        await(lit, () -> get(cursor, "highlighted"));
+        return paint();
     }
 
     /** Resizes the phone's screen, and tells the MIDlet as the host does. */
