@@ -125,7 +125,7 @@ class GameTest {
         phone.choose(2);
         Object viewer = phone.awaitScreen("CrosswordCanvas");
         int[] screen = phone.paint();
-        // The answer "И   . АИ" fills the rows below a closed one: row 1 from y 85.
+        // The answer "И   .  И" fills the rows below a closed one: row 1 from y 85.
         assertEquals(BLACK, at(screen, 14, 98), "И in the first square");
         assertEquals(WHITE, at(screen, 88, 97), "an empty square");
         assertEquals(ORANGE, at(screen, 112, 97), "the gap's closed square");

@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Objects;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Image;
@@ -79,7 +81,19 @@ final class Phone {
         display.keyPressed(key);
         sleep(50);
         display.keyReleased(key);
-        sleep(100);
+        settle();
+    }
+
+    /** Waits until the MIDlet has handled the key events sent so far, which queue in order. */
+    private void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        sleep(50);
     }
 
     /** Holds a key until what probe reads changes: held keys act from a polling thread. */
@@ -107,14 +121,6 @@ final class Phone {
                 still = System.currentTimeMillis();
             }
         }
-        display.keyReleased(key);
-        sleep(100);
-    }
-
-    /** Holds a key for a time whatever it does. */
-    void holdFor(int key, long millis) {
-        display.keyPressed(key);
-        sleep(millis);
         display.keyReleased(key);
         sleep(100);
     }
@@ -213,17 +219,6 @@ final class Phone {
                 throw new AssertionError(e);
             }
         throw new AssertionError("no field " + name);
-    }
-
-    /** A static field of one of the MIDlet's classes. */
-    Object getStatic(String className, String name) {
-        try {
-            Field f = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static Object call(Object o, String name, Object... args) {
