@@ -233,7 +233,7 @@ public final class Cell
         {
             /* Fill the background of the open cell. */
             graphics.setColor(GameSettings.getThemeColor(1));
-            graphics.fillRect(2, 2, width - 2, width - 2);
+            graphics.fillRect(2, 2, width - 2, height - 2);
 
             /* Mark the cell if it carries a clue. */
 
@@ -451,6 +451,16 @@ public final class Cell
         }
 
         return false;
+    }
+
+    /**
+     * Returns a hash code that agrees with <code>equals</code>: equal cells have equal positions.
+     *
+     * @return  the hash code of the cell's position.
+     */
+    public final int hashCode()
+    {
+        return position.hashCode();
     }
 
     /**

@@ -89,6 +89,7 @@ public final class CrosswordBoard {
 
                     index_num++;
                 }
+                input.close();
 
                 // Copy level names into array ordered by line.
                 levelNames = new String[index.size()];
@@ -150,6 +151,7 @@ public final class CrosswordBoard {
 
                     index++;
                 }
+                input.close();
             }
         } catch (Exception e) {
         }
@@ -248,8 +250,8 @@ public final class CrosswordBoard {
         }
 
         // Set initial view to board centre.
-        boardOffset = new Point((screen.getViewWidth() - ((visibleCols < screen.getViewWidth())?visibleCols:screen.getViewWidth())*GameSettings.getCellHeight())/2,
-                                (screen.getViewHeight() - ((visibleRows < screen.getViewHeight())?visibleRows:screen.getViewHeight())*GameSettings.getCellWidth())/2);
+        boardOffset = new Point((screen.getViewWidth() - ((visibleCols < width)?visibleCols:width)*GameSettings.getCellHeight())/2,
+                                (screen.getViewHeight() - ((visibleRows < height)?visibleRows:height)*GameSettings.getCellWidth())/2);
         // The buffer keeps a one-cell margin on every side. With origin -1, board cell 0 sits in
         // buffer slot 1, and paintTo shifts that slot onto boardOffset.
         viewOrigin = new Point(-1, -1);

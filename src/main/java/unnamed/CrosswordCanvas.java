@@ -52,6 +52,9 @@ public final class CrosswordCanvas extends Canvas implements Runnable
     /** The key that remains held down. */
     private int heldKey = 0;
 
+    /** Whether the canvas is still on show; once it is left, the scrolling thread ends. */
+    private boolean shown = true;
+
     /**
      * Creates an instance of the <code>CrosswordCanvas</code> class.
      * 
@@ -354,6 +357,7 @@ public final class CrosswordCanvas extends Canvas implements Runnable
         // scrolling. A new press replaces any key already held.
         if (keyCode == GameSettings.getKeyCode(4))
         {
+            shown = false;
             midlet.setScreen(layout);
         }
         else if ((keyCode == GameSettings.getKeyCode(1)) ||
@@ -376,16 +380,17 @@ public final class CrosswordCanvas extends Canvas implements Runnable
 
     /**
      * Continuously scroll the screen in the direction requested by the user so
-     * long as a key is held down.
+     * long as a key is held down, until the canvas is left.
      */
     public final void run()
     {
-        while (true)
+        while (shown)
         {
             try
             {
                 // The loop polls every 100 ms and moves 4 pixels per step, about 40 pixels per
-                // second while a key is held. It never exits, and an interrupted sleep is ignored.
+                // second while a key is held. It ends once the canvas is left, and an interrupted
+                // sleep is ignored.
                 Thread.currentThread().sleep(100);
             }
             catch (Exception e)

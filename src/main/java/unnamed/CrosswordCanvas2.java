@@ -75,17 +75,23 @@ public final class CrosswordCanvas2 extends Canvas {
     }
 
     public final void sizeChanged(int w, int h) {
-        // Rebuilds the menu and dialog for the new size. The logo and showingLogo are kept; past
-        // the logo the new menu takes the focus, or no key would reach it.
+        // Rebuilds the menu and dialog for the new size. The logo and showingLogo are kept; each
+        // new one takes the focus and the dialog its text from the one it replaces, which is then
+        // unfocused so that its thread ends.
+        NavMenu oldMenu = menu;
+        ScrollText oldDialog = dialog;
         menu = new NavMenu(this,0, getHeight()/3,getWidth(),getHeight()/2);
         menu.highlightColor = GameSettings.getThemeColor(0);
         menu.backgroundColor = GameSettings.getThemeColor(0);
         menu.textColor = GameSettings.getThemeColor(4);
         menu.selectedTextColor = GameSettings.getThemeColor(4);
-        menu.focused = !showingLogo;
-        dialog = new ScrollText(this,"", "",0,0,getWidth(),getHeight(), 1);
+        menu.setFocused(oldMenu.focused);
+        oldMenu.focused = false;
+        dialog = new ScrollText(this,oldDialog.title, oldDialog.text,0,0,getWidth(),getHeight(), 1);
         dialog.backgroundColor = GameSettings.getThemeColor(0);
         dialog.textColor = GameSettings.getThemeColor(4);
+        dialog.setFocused(oldDialog.focused);
+        oldDialog.focused = false;
     }
 
     //--------------------------------------------------------------------------------------

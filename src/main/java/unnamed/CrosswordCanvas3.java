@@ -69,12 +69,16 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 
 	public final void sizeChanged(int w, int h) {
 		// The board and dialog are rebuilt for the new size on the same level, so the dialog again
-		// covers the whole canvas.
+		// covers the whole canvas. A dialog on show stays on show with its text, and the one it
+		// replaces is unfocused so that its thread ends.
 		board = new CrosswordBoard(this, board.levelIndex);
-		dialog = new ScrollText(this, GameSettings.getLabel(13), "", 0, 0,
+		ScrollText shown = dialog;
+		dialog = new ScrollText(this, shown.title, shown.text, 0, 0,
 				getWidth(), getHeight(), 1);
 		dialog.backgroundColor = GameSettings.getThemeColor(0);
 		dialog.textColor = GameSettings.getThemeColor(4);
+		dialog.setFocused(shown.focused);
+		shown.focused = false;
 	}
 
 	public final synchronized void paint(Graphics g) {
@@ -382,44 +386,48 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 				Thread.currentThread().sleep(100);
 			} catch (InterruptedException ignore) {
 			}
-			if (!paused) {
-				// repeat the held key
-				if (heldKey != 0) {
-					if (repeatDeadline < System.currentTimeMillis()) {
-						cursor.highlighted = true;
-						repeatDeadline = System.currentTimeMillis() + 200;
-						// The first move of a held key also happens here, within one tick if the
-						// repeat deadline has already passed.
-						handleAction(heldKey);
+			// A tick works under the same lock as keyPressed and paint, so a digit pressed as the
+			// advance falls due is not lost, nor the cursor moved by both at once.
+			synchronized (this) {
+				if (!paused) {
+					// repeat the held key
+					if (heldKey != 0) {
+						if (repeatDeadline < System.currentTimeMillis()) {
+							cursor.highlighted = true;
+							repeatDeadline = System.currentTimeMillis() + 200;
+							// The first move of a held key also happens here, within one tick if the
+							// repeat deadline has already passed.
+							handleAction(heldKey);
+						}
+						// when we hit the idle timeout we neutralize the idle
+						// timer and display a popup dialog
+					} else if (idleTimerOn && idleDeadline < System.currentTimeMillis()) {
+						// The popup fires once; the idle timer stays off until start2 turns it on
+						// again.
+						idleTimerOn = false;
+						dialog.title = GameSettings.getLabel(24);
+						dialog.setText(GameSettings.getLabel(25));
+						dialog.setFocused(true);
+						paused = true;
+						// advance to the next cell after a letter was entered
+					} else if (animating
+							&& animationDeadline < System.currentTimeMillis()) {
+						// After 800 ms without another digit, the cursor moves on and the multi-tap
+						// state is cleared, so the next digit starts a fresh cycle.
+						animating = !animating;
+						if (layoutMode == 0)
+							moveDown();
+						else
+							moveRight();
+						cursor.marks.reset();
+						// code that makes the cursor blink
+					} else if (cursor.visible
+							&& blinkDeadline < System.currentTimeMillis()) {
+						// Blink period is 300 ms.
+						blinkDeadline = System.currentTimeMillis() + 300;
+						cursor.toggleHighlight();
+						cursor.requestRepaint();
 					}
-					// when we hit the idle timeout we neutralize the idle
-					// timer and display a popup dialog
-				} else if (idleTimerOn && idleDeadline < System.currentTimeMillis()) {
-					// The popup fires once; the idle timer stays off until start2 turns it on
-					// again.
-					idleTimerOn = false;
-					dialog.title = GameSettings.getLabel(24);
-					dialog.setText(GameSettings.getLabel(25));
-					dialog.setFocused(true);
-					paused = true;
-					// advance to the next cell after a letter was entered
-				} else if (animating
-						&& animationDeadline < System.currentTimeMillis()) {
-					// After 800 ms without another digit, the cursor moves on and the multi-tap
-					// state is cleared, so the next digit starts a fresh cycle.
-					animating = !animating;
-					if (layoutMode == 0)
-						moveDown();
-					else
-						moveRight();
-					cursor.marks.reset();
-					// code that makes the cursor blink
-				} else if (cursor.visible
-						&& blinkDeadline < System.currentTimeMillis()) {
-					// Blink period is 300 ms.
-					blinkDeadline = System.currentTimeMillis() + 300;
-					cursor.toggleHighlight();
-					cursor.requestRepaint();
 				}
 			}
 			Thread.currentThread().yield();

@@ -101,10 +101,16 @@ public final class MultiTapCycler {
 	}
 
 	public final boolean equals(Object o) {
-		// o must be a MultiTapCycler; anything else throws ClassCastException.
+		// Anything that is not a MultiTapCycler, null included, is not equal.
+		if (!(o instanceof MultiTapCycler))
+			return false;
 		MultiTapCycler mtc = (MultiTapCycler) o;
 		if (mtc.index == index && mtc.group == group)
 			return true;
 		return false;
+	}
+
+	public final int hashCode() {
+		return index * 31 + group;
 	}
 }

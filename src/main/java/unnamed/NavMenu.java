@@ -63,6 +63,9 @@ public final class NavMenu implements Runnable {
     private int lineHeight;
     private int rowHeight;
 
+    // The thread that steps a held key; a thread that is no longer this one ends.
+    private Thread poller;
+
     // const NavMenu(game, x, y, width, height);
     public NavMenu(CrosswordCanvas2 game, int x, int y, int width, int height) {
         this.game = game;
@@ -86,10 +89,6 @@ public final class NavMenu implements Runnable {
         // lower in the pre-game menu.
         if (this.height > game.getHeight() - (game.running ? 2 : 1) * titleHeight)
             this.height = game.getHeight() - (game.running ? 2 : 1) * titleHeight;
-
-        // Started before menus exists. run only reads menus once pendingKey is set, which takes a
-        // handleKey call after construction.
-        new Thread(this).start();
 
         menus = new Vector();
         buildMenus();
@@ -198,7 +197,7 @@ public final class NavMenu implements Runnable {
             g.translate(0, -(game.getHeight() - titleHeight));
         }
 
-        g.setClip(0, 0, game.getHeight(), game.getWidth());
+        g.setClip(0, 0, game.getWidth(), game.getHeight());
     }
 
     public final void handleKey(int key) {
@@ -242,6 +241,11 @@ public final class NavMenu implements Runnable {
 
     public final void setFocused(boolean focused) {
         this.focused = focused;
+        // Held keys step from a polling thread that runs while the menu is focused.
+        if (focused) {
+            poller = new Thread(this);
+            poller.start();
+        }
         game.repaint(0, 0, game.getWidth(), game.getHeight());
     }
 
@@ -249,7 +253,7 @@ public final class NavMenu implements Runnable {
         // A held key steps at most once per 200 ms. The first step waits only for the next 100 ms
         // poll if the key was pressed later than that.
         long nextTick = System.currentTimeMillis() + 200;
-        while (true) {
+        while (focused && poller == Thread.currentThread()) {
             try {
                 Thread.currentThread().sleep(100);
             } catch (Exception e) { }

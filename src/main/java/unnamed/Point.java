@@ -37,12 +37,19 @@ public final class Point {
 
     public final boolean equals(Object cell) {
         Point point;
-        // The argument must be a Point: any other type throws ClassCastException.
+        // Anything that is not a Point, null included, is not equal.
+        if (!(cell instanceof Point)) {
+            return false;
+        }
         if (((Point)(point = (Point)cell)).column == column && point.row == row) {
             return true;
         } else {
             return false;
         }
+    }
+
+    public final int hashCode() {
+        return column * 31 + row;
     }
 
     public final String toString() {

@@ -29,6 +29,9 @@ public final class ScrollText implements Runnable {
     // Title of the box.
     public String title;
 
+    // Text of the box, as last given.
+    public String text;
+
     // Text font.
     private Font f = GameSettings.getFont();
 
@@ -62,6 +65,9 @@ public final class ScrollText implements Runnable {
     // Whether this dialog has a footer.
     private boolean hasFooter = true;
 
+    // The scrolling thread; a thread that is no longer this one ends.
+    private Thread poller;
+
     // const ScrollText(canvas, title, dialogText, x, y, width, height, arrows);
     public ScrollText(Canvas c, String title, String dialogText, int x, int y, int width,
                       int height, int arrows) {
@@ -71,6 +77,7 @@ public final class ScrollText implements Runnable {
         this.width = width;
         this.height = height;
         this.title=title;
+        text = dialogText;
         this.arrows = arrows;
         scrollOffset = 0;
         backgroundColor = 0x00ffffff;
@@ -86,12 +93,12 @@ public final class ScrollText implements Runnable {
         // Keeps the box below the title bar and, with a footer, above the footer too.
         if (this.y < titleHeight) this.y = titleHeight;
         if (hasFooter) {
-            if (this.height > canvas.getHeight() - 2*titleHeight)
-                this.height = canvas.getHeight() - 2 * titleHeight;
+            if (this.height > canvas.getHeight() - titleHeight - this.y)
+                this.height = canvas.getHeight() - titleHeight - this.y;
         }
         else
-            if (this.height > canvas.getHeight() - titleHeight - 1)
-                this.height = canvas.getHeight() - titleHeight - 1;
+            if (this.height > canvas.getHeight() - this.y - 1)
+                this.height = canvas.getHeight() - this.y - 1;
 
         // Wraps with a 3*padding margin first. If that overflows, rewraps 2*padding narrower to
         // leave room for the scrollbar at width-3*padding. With width 100 and padding 2, it wraps
@@ -103,8 +110,6 @@ public final class ScrollText implements Runnable {
         }
         else
             scrollable = false;
-        // This thread loops forever, so every ScrollText keeps a 100 ms polling thread alive.
-        new Thread(this).start();
     }
 
     public final void paint(Graphics g) {
@@ -246,7 +251,9 @@ public final class ScrollText implements Runnable {
                     if (wordEnd == -1)
                         wordEnd = line.length() - 1;
 
-                    curWidth = f.substringWidth(line, lineStart, wordEnd - lineStart);
+                    // The last word has no space after it, so its last character is measured too.
+                    curWidth = f.substringWidth(line, lineStart, wordEnd - lineStart
+                                                + (line.charAt(wordEnd) == ' ' ? 0 : 1));
                 } while (curWidth <= w);
                 ll.addElement(line.substring(lineStart, wordStart + 1));
                 lineStart = wordStart + 1;
@@ -275,12 +282,17 @@ public final class ScrollText implements Runnable {
 
     public final void setFocused(boolean focused) {
         this.focused = focused;
-        if (focused) closeRequested = 0;
+        if (focused) {
+            closeRequested = 0;
+            // The box scrolls from a 100 ms polling thread that runs while the box is focused.
+            poller = new Thread(this);
+            poller.start();
+        }
         canvas.repaint(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
     public final void run() {
-        while (true) {
+        while (focused && poller == Thread.currentThread()) {
             try {
                 // Polling every 100 ms at 4 px per tick scrolls about 40 px per second.
                 Thread.currentThread().sleep(100);
@@ -317,6 +329,7 @@ public final class ScrollText implements Runnable {
      * Uses the same two-pass wrap as the constructor and returns to the top.
      */
     public final void setText(String dialogText) {
+        text = dialogText;
         lines = wrapText(dialogText, width-3*padding);
         if (lines.size() * (f.getHeight() + padding) > height - padding*2) {
             scrollable = true;

@@ -36,11 +36,12 @@ class GameTest {
     void solveDrawsTheBoardABlinkingCursorAndTheToolbar() {
         Object game = phone.solve(0);
         int[] lit = phone.paintCursor(game, true);
-        assertEquals(BLACK, at(lit, 3, 15), "cursor outline");
-        assertEquals(WHITE, at(lit, 88, 15), "open cell (3,0)");
-        assertEquals(ORANGE, at(lit, 40, 39), "closed cell (1,1)");
+        // The 5x4 board is centred in the 176x198 view above the toolbar: its corner is at 28, 51.
+        assertEquals(BLACK, at(lit, 27, 63), "cursor outline");
+        assertEquals(WHITE, at(lit, 112, 63), "open cell (3,0)");
+        assertEquals(ORANGE, at(lit, 64, 87), "closed cell (1,1)");
         assertEquals(BLACK, at(lit, 88, 198), "toolbar border");
-        assertEquals(ORANGE, at(phone.paintCursor(game, false), 3, 15), "cursor off");
+        assertEquals(ORANGE, at(phone.paintCursor(game, false), 27, 63), "cursor off");
     }
 
     @Test
@@ -88,12 +89,12 @@ class GameTest {
     void leftSoftKeySwitchesTheInputDirectionShownByTheCursorMarker() {
         Object game = phone.solve(0);
         int[] right = phone.paintCursor(game, true);
-        assertEquals(BLACK, at(right, 16, 22), "horizontal marker");
-        assertEquals(WHITE, at(right, 23, 15));
+        assertEquals(BLACK, at(right, 40, 70), "horizontal marker");
+        assertEquals(WHITE, at(right, 47, 63));
         phone.press(Phone.LEFT_SOFT);
         int[] down = phone.paintCursor(game, true);
-        assertEquals(WHITE, at(down, 16, 22));
-        assertEquals(BLACK, at(down, 23, 15), "vertical marker");
+        assertEquals(WHITE, at(down, 40, 70));
+        assertEquals(BLACK, at(down, 47, 63), "vertical marker");
         phone.press('4');
         Phone.await("(0,1)", () -> Phone.cursor(game));
         phone.press(Phone.LEFT_SOFT);
@@ -122,6 +123,7 @@ class GameTest {
         Object game = phone.solve(0);
         phone.press('4');
         phone.press(Phone.RIGHT_SOFT);
+        long viewers = Phone.pollers("CrosswordCanvas");
         phone.choose(2);
         Object viewer = phone.awaitScreen("CrosswordCanvas");
         int[] screen = phone.paint();
@@ -132,6 +134,7 @@ class GameTest {
         assertEquals(0, Phone.get(viewer, "scrollOffset"));
         phone.press(Phone.FIRE);
         phone.awaitScreen("CrosswordCanvas2");
+        Phone.await(viewers, () -> Phone.pollers("CrosswordCanvas"));
         // On a shorter screen the four rows overflow, and up/down scroll them.
         phone.resize(176, 120);
         phone.choose(1);

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
@@ -75,10 +78,19 @@ class MenuTest {
     @Test
     void sizeChangeRebuildsMenuDialogsAndBoardWhichKeepWorking() {
         phone.press(Phone.FIRE);
+        phone.choose(3);
         Object menu = phone.menu();
+        long pollers = Phone.pollers("NavMenu", "ScrollText");
         phone.resize(240, 320);
         assertNotSame(menu, phone.menu());
         assertEquals(320 / 3, Phone.get(phone.menu(), "y"));
+        assertEquals(true, Phone.get(dialog(), "focused"), "the dialog on show stays on show");
+        assertEquals("Инструкция", Phone.get(dialog(), "title"));
+        assertTrue(String.join("", (Vector<String>) Phone.get(dialog(), "lines"))
+                .startsWith("Перемещение по сетке кроссворда"), "with its text");
+        Phone.await(pollers, () -> Phone.pollers("NavMenu", "ScrollText"));
+        phone.press(Phone.FIRE);
+        assertEquals(true, Phone.get(phone.menu(), "focused"));
         phone.choose(1);
         phone.choose(1);
         phone.choose(1);
@@ -86,10 +98,14 @@ class MenuTest {
         Object board = Phone.get(game, "board");
         Object dialog = dialog();
         assertEquals(9, Phone.get(board, "visibleCols"));
+        phone.press(Phone.FIRE);
         phone.resize(176, 220);
         assertNotSame(board, Phone.get(game, "board"));
         assertNotSame(dialog, dialog());
         assertEquals(7, Phone.get(Phone.get(game, "board"), "visibleCols"));
+        assertEquals(true, Phone.get(dialog(), "focused"), "the clue on show stays on show");
+        assertEquals("вопрос", Phone.get(dialog(), "title"));
+        phone.press(Phone.FIRE);
         phone.press('2');
         Phone.await('А', () -> phone.letter(game, 0, 0));
     }

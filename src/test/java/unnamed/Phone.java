@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -205,6 +206,14 @@ final class Phone {
                 .setDisplayRectangle(new Rectangle(0, 0, width, height));
         display.sizeChanged();
         sleep(200);
+    }
+
+    /** How many live threads run the loop of one of the named classes of the MIDlet. */
+    static long pollers(String... classes) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getMethodName().equals("run")
+                        && Arrays.asList(classes).contains(e.getClassName().replace("unnamed.", ""))))
+                .count();
     }
 
     static Object get(Object o, String name) {

@@ -48,7 +48,7 @@ class SaveTest {
         phone.choose(1);
         phone.choose(1);
         phone.awaitScreen("CrosswordCanvas3");
-        assertEquals(BLUE, phone.paint()[39 * 176 + 40], "closed cell (1,1)");
+        assertEquals(BLUE, phone.paint()[87 * 176 + 64], "closed cell (1,1)");
 
         Phone again = Phone.start(false);
         assertEquals(BLUE, Phone.get(again.menu(), "backgroundColor"));
