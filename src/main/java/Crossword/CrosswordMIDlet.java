@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.CrosswordCanvas2;
+import unnamed.MenuCanvas;
 
 public class CrosswordMIDlet extends MIDlet {
-    private CrosswordCanvas2 game = null;
+    private MenuCanvas game = null;
     private Display display = null;
 
     public CrosswordMIDlet() {
-        game = new CrosswordCanvas2(this);
+        game = new MenuCanvas(this);
     }
 
     public void startApp() throws MIDletStateChangeException

@@ -38,7 +38,7 @@ public final class Cell
     public MultiTapCycler marks;
 
     /** A reference to the canvas on which the cell is drawn. */
-    private CrosswordCanvas3 canvas;
+    private PuzzleCanvas canvas;
 
     /** Indicates whether or not the cell is highlighted. */
     public boolean highlighted;
@@ -61,7 +61,7 @@ public final class Cell
      * @param   canvas      a reference to the game canvas to which the cell
      *                          belongs.
      */
-    public Cell(int width, int height, CrosswordCanvas3 canvas)
+    public Cell(int width, int height, PuzzleCanvas canvas)
     {
         this.width = width;
         this.height = height;

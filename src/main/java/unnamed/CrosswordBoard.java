@@ -36,7 +36,7 @@ public final class CrosswordBoard {
 
     /* Cells */
 
-    private Cell2[][] cells = (Cell2[][])null;
+    private Square[][] cells = (Square[][])null;
     public int width;
     public int height;
 
@@ -51,7 +51,7 @@ public final class CrosswordBoard {
 
     /* Containing Canvas */
 
-    private CrosswordCanvas3 screen;
+    private PuzzleCanvas screen;
 
     static {
         Object bundleRes = null;
@@ -106,7 +106,7 @@ public final class CrosswordBoard {
      * puzzle screen. If any characters have been previously saved to phone memory, these are
      * loaded into the puzzle.
      */
-    public CrosswordBoard(CrosswordCanvas3 canvas3, int newLevelIndex) {
+    public CrosswordBoard(PuzzleCanvas canvas3, int newLevelIndex) {
         screen = canvas3;
         levelIndex = newLevelIndex;
 
@@ -216,14 +216,14 @@ public final class CrosswordBoard {
         width = length;
         height = upperBound;
         // cells is indexed [column][row].
-        cells = new Cell2[width][height];
+        cells = new Square[width][height];
         for (int i=0; i<height; i++) {
             String s;
             char[] row = (s = (String)grid.get(new Integer(i))).toCharArray();
             for (int j=0; j<width; j++) {
                 // Every grid line must be exactly width characters long; a shorter line throws
                 // ArrayIndexOutOfBoundsException here.
-                cells[j][i] = new Cell2(row[j]);
+                cells[j][i] = new Square(row[j]);
             }
         }
 
@@ -272,7 +272,7 @@ public final class CrosswordBoard {
      * Return the cell located in the column specified by <code>col</code> and the row
      * specified by <code>row</code>.
      */
-    public final Cell2 cellAt(int col, int row) {
+    public final Square cellAt(int col, int row) {
         return cells[col][row];
     }
 

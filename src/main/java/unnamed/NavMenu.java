@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class NavMenu implements Runnable {
     // The main game canvas.
-    private CrosswordCanvas2 game;
+    private MenuCanvas game;
 
     // The x and y coords of the dialog box.
     private int x, y;
@@ -67,7 +67,7 @@ public final class NavMenu implements Runnable {
     private Thread poller;
 
     // const NavMenu(game, x, y, width, height);
-    public NavMenu(CrosswordCanvas2 game, int x, int y, int width, int height) {
+    public NavMenu(MenuCanvas game, int x, int y, int width, int height) {
         this.game = game;
         this.x = x;
         this.y = y;

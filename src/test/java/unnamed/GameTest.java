@@ -123,9 +123,9 @@ class GameTest {
         Object game = phone.solve(0);
         phone.press('4');
         phone.press(Phone.RIGHT_SOFT);
-        long viewers = Phone.pollers("CrosswordCanvas");
+        long viewers = Phone.pollers("PasswordCanvas");
         phone.choose(2);
-        Object viewer = phone.awaitScreen("CrosswordCanvas");
+        Object viewer = phone.awaitScreen("PasswordCanvas");
         int[] screen = phone.paint();
         // The answer "И   .  И" fills the rows below a closed one: row 1 from y 85.
         assertEquals(BLACK, at(screen, 14, 98), "И in the first square");
@@ -133,21 +133,21 @@ class GameTest {
         assertEquals(ORANGE, at(screen, 112, 97), "the gap's closed square");
         assertEquals(0, Phone.get(viewer, "scrollOffset"));
         phone.press(Phone.FIRE);
-        phone.awaitScreen("CrosswordCanvas2");
-        Phone.await(viewers, () -> Phone.pollers("CrosswordCanvas"));
+        phone.awaitScreen("MenuCanvas");
+        Phone.await(viewers, () -> Phone.pollers("PasswordCanvas"));
         // On a shorter screen the four rows overflow, and up/down scroll them.
         phone.resize(176, 120);
         phone.choose(1);
         phone.choose(1);
         phone.choose(2);
-        Object small = phone.awaitScreen("CrosswordCanvas");
+        Object small = phone.awaitScreen("PasswordCanvas");
         phone.hold(Phone.DOWN, () -> Phone.get(small, "scrollOffset"));
         phone.holdToEnd(Phone.DOWN, () -> Phone.get(small, "scrollOffset"));
         assertEquals(120 - 2 * 16 - 4 - (4 * 24 + 1), Phone.get(small, "scrollOffset"));
         phone.holdToEnd(Phone.UP, () -> Phone.get(small, "scrollOffset"));
         assertEquals(0, Phone.get(small, "scrollOffset"));
         phone.press(Phone.FIRE);
-        phone.awaitScreen("CrosswordCanvas2");
+        phone.awaitScreen("MenuCanvas");
     }
 
     @Test
@@ -158,7 +158,7 @@ class GameTest {
         phone.press('2');
         phone.press(Phone.RIGHT_SOFT);
         phone.choose(3);
-        phone.awaitScreen("CrosswordCanvas3");
+        phone.awaitScreen("PuzzleCanvas");
         assertEquals(' ', phone.letter(game, 0, 0));
         assertEquals(' ', phone.letter(game, 1, 0));
         assertEquals('.', phone.letter(game, 1, 1));
@@ -172,7 +172,7 @@ class GameTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.choose(2);
         phone.choose(1);
-        Object game = phone.awaitScreen("CrosswordCanvas3");
+        Object game = phone.awaitScreen("PuzzleCanvas");
         Object dialog = Phone.get(game, "dialog");
         Phone.sleep(9000);
         assertEquals(false, Phone.get(dialog, "focused"));

@@ -94,7 +94,7 @@ class MenuTest {
         phone.choose(1);
         phone.choose(1);
         phone.choose(1);
-        Object game = phone.awaitScreen("CrosswordCanvas3");
+        Object game = phone.awaitScreen("PuzzleCanvas");
         Object board = Phone.get(game, "board");
         Object dialog = dialog();
         assertEquals(9, Phone.get(board, "visibleCols"));

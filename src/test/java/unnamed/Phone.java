@@ -127,7 +127,7 @@ final class Phone {
     }
 
     Object menu() {
-        return get(awaitScreen("CrosswordCanvas2"), "menu");
+        return get(awaitScreen("MenuCanvas"), "menu");
     }
 
     /** The title of the menu level shown. */
@@ -160,7 +160,7 @@ final class Phone {
         choose(1);
         choose(puzzle + 1);
         choose(1);
-        return awaitScreen("CrosswordCanvas3");
+        return awaitScreen("PuzzleCanvas");
     }
 
     /** The square of the board under play at column, row. */

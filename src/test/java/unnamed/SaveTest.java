@@ -47,7 +47,7 @@ class SaveTest {
         phone.choose(1);
         phone.choose(1);
         phone.choose(1);
-        phone.awaitScreen("CrosswordCanvas3");
+        phone.awaitScreen("PuzzleCanvas");
         assertEquals(BLUE, phone.paint()[87 * 176 + 64], "closed cell (1,1)");
 
         Phone again = Phone.start(false);
@@ -70,7 +70,7 @@ class SaveTest {
         phone.choose(1);
         phone.choose(1);
         phone.choose(1);
-        phone.awaitScreen("CrosswordCanvas3");
+        phone.awaitScreen("PuzzleCanvas");
         assertEquals(0xff5800, phone.paint()[198 * 176 + 88], "no toolbar border");
 
         Phone again = Phone.start(false);

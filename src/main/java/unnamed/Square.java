@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A single crossword square. Type '.' marks a closed cell, which never takes a letter.
  */
-public final class Cell2 {
+public final class Square {
 	private static Image tileImage;
 	// cell type
 	private char type;
@@ -28,7 +28,7 @@ public final class Cell2 {
 	/**
 	 * Constructor.
 	 */
-	public Cell2(char type) {
+	public Square(char type) {
 		this.type = type;
 		// if type is not closed initialize letter to a space
 		letter = type != '.' ? ' ' : '.';

@@ -7,26 +7,26 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * This class represents the game grid as it appears during the game.
+ * This class shows the password of the puzzle as a grid of cells.
  * <p>
  * The instance is constructed given the parent <code>CrosswordMIDlet</code>
- * object, the instance of the <code>CrosswordCanvas3</code> class that contains
+ * object, the instance of the <code>PuzzleCanvas</code> class that contains
  * the board that will be used and a reference to the canvas shown prior to the
  * game grid.
  * <p>
- * The canvas displays the game grid using the graphics contained in the
- * <code>CrosswordCanvas3</code> instance that is passed to it.
+ * The canvas displays the password grid using the graphics contained in the
+ * <code>PuzzleCanvas</code> instance that is passed to it.
  */
-public final class CrosswordCanvas extends Canvas implements Runnable
+public final class PasswordCanvas extends Canvas implements Runnable
 {
     /** The game canvas containing the grid and other pertinent information. */
-    private CrosswordCanvas3 game = null;
+    private PuzzleCanvas game = null;
 
     /** The MIDlet containing the game canvas. */
     private CrosswordMIDlet midlet = null;
 
     /** The canvas drawn prior to the grid canvas. */
-    private CrosswordCanvas2 layout = null;
+    private MenuCanvas layout = null;
 
     /** The number of grid rows to draw. */
     private int rowCount;
@@ -56,18 +56,18 @@ public final class CrosswordCanvas extends Canvas implements Runnable
     private boolean shown = true;
 
     /**
-     * Creates an instance of the <code>CrosswordCanvas</code> class.
+     * Creates an instance of the <code>PasswordCanvas</code> class.
      * 
      * @param   midlet          a reference to the MIDlet used to access the
      *                              display.
-     * @param   game            a <code>CrosswordCanvas3</code> instance holding
+     * @param   game            a <code>PuzzleCanvas</code> instance holding
      *                              the board of the puzzle.
      * @param   layout          a reference to the instance of the
-     *                              <code>CrosswordCanvas2</code> class displayed
+     *                              <code>MenuCanvas</code> class displayed
      *                              prior to the game grid.
      */
-    public CrosswordCanvas(CrosswordMIDlet midlet, CrosswordCanvas3 game,
-        CrosswordCanvas2 layout)
+    public PasswordCanvas(CrosswordMIDlet midlet, PuzzleCanvas game,
+        MenuCanvas layout)
     {
         this.midlet = midlet;
         this.game = game;
@@ -225,9 +225,9 @@ public final class CrosswordCanvas extends Canvas implements Runnable
 					// end of the answer.
 					graphics.setColor(GameSettings.getThemeColor(3));
 					graphics.fillRect(i  * width, j * height, width + 1, height + 1);
-					if (Cell2.getTileImage() != null)
+					if (Square.getTileImage() != null)
 					{
-						graphics.drawImage(Cell2.getTileImage(),
+						graphics.drawImage(Square.getTileImage(),
 							i * width + 1, j * height + 1, Graphics.TOP | Graphics.LEFT);
 					}
 					else

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
  * Main entry screen for application. Shows the logo first, and then moves to the
  * game menu.
  */
-public final class CrosswordCanvas2 extends Canvas {
+public final class MenuCanvas extends Canvas {
 
     /* Main Crossword Interface */
 
-    private CrosswordCanvas3 game;
+    private PuzzleCanvas game;
 
     /* Menu Elements */
 
@@ -37,7 +37,7 @@ public final class CrosswordCanvas2 extends Canvas {
     public boolean running = true;
     private final CrosswordMIDlet midlet;
 
-    public CrosswordCanvas2(CrosswordMIDlet applicationToDetect) {
+    public MenuCanvas(CrosswordMIDlet applicationToDetect) {
         midlet = applicationToDetect;
         setFullScreenMode(true);
         // The menu starts one third of the way down and is half the screen tall: on a 320-pixel
@@ -168,7 +168,7 @@ public final class CrosswordCanvas2 extends Canvas {
         if (game == null) {
             // The first call creates the game screen. Later calls reuse it and only replace the
             // board when the level changes.
-            game = new CrosswordCanvas3(midlet, this,startLevel);
+            game = new PuzzleCanvas(midlet, this,startLevel);
         } else {
             if (startLevel != game.board.levelIndex) {
                 game.board = new CrosswordBoard(game,startLevel);
@@ -191,7 +191,7 @@ public final class CrosswordCanvas2 extends Canvas {
     }
 
     public final void showHelp() {
-        CrosswordCanvas viewer = new CrosswordCanvas(midlet,game,this);
+        PasswordCanvas viewer = new PasswordCanvas(midlet,game,this);
         midlet.setScreen(viewer);
     }
 

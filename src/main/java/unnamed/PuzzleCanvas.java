@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  * This is the canvas on which the crossword is
  * drawn and interated with.
  */
-public final class CrosswordCanvas3 extends Canvas implements Runnable {
+public final class PuzzleCanvas extends Canvas implements Runnable {
 	private CrosswordMIDlet midlet;
-	private CrosswordCanvas2 screen;
+	private MenuCanvas screen;
 	// crossword being played
 	public CrosswordBoard board;
 	// cursor position
@@ -41,7 +41,7 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 	/**
 	 * Constructor.
 	 */
-	public CrosswordCanvas3(CrosswordMIDlet midlet, CrosswordCanvas2 screen,
+	public PuzzleCanvas(CrosswordMIDlet midlet, MenuCanvas screen,
 			int levelIndex) {
 		this.midlet = midlet;
 		this.screen = screen;
@@ -446,7 +446,7 @@ public final class CrosswordCanvas3 extends Canvas implements Runnable {
 	public final void reloadResources() {
 		dialog.backgroundColor = GameSettings.getThemeColor(0);
 		dialog.textColor = GameSettings.getThemeColor(4);
-		Cell2.reloadImage();
+		Square.reloadImage();
 		board.redrawBoard();
 	}
 
