@@ -8,11 +8,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.MenuCanvas;
 
 public class CrosswordMIDlet extends MIDlet {
-    private MenuCanvas game = null;
+    private MenuCanvas menu = null;
     private Display display = null;
 
     public CrosswordMIDlet() {
-        game = new MenuCanvas(this);
+        menu = new MenuCanvas(this);
     }
 
     public void startApp() throws MIDletStateChangeException
@@ -20,7 +20,7 @@ public class CrosswordMIDlet extends MIDlet {
         // startApp can run again after a pause; the Display is fetched only once and reused.
         if (display == null)
             display = Display.getDisplay(this);
-        setScreen(game);
+        setScreen(menu);
     }
 
     public void pauseApp() { }

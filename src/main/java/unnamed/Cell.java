@@ -35,7 +35,7 @@ public final class Cell
      * An instance of the <code>MultiTapCycler</code> class associated with the
      * cell.
      */
-    public MultiTapCycler marks;
+    public MultiTapCycler multiTap;
 
     /** A reference to the canvas on which the cell is drawn. */
     private PuzzleCanvas canvas;
@@ -66,7 +66,7 @@ public final class Cell
         this.width = width;
         this.height = height;
         position = new Point();
-        marks = new MultiTapCycler();
+        multiTap = new MultiTapCycler();
         if (this.canvas == null)
         {
             this.canvas = canvas;
@@ -265,9 +265,9 @@ public final class Cell
 
             /* Draw the horizontal or vertical marker depending on the canvas mode. */
              
-             if (canvas.layoutMode == 1)
+             if (canvas.inputDirection == 1)
              {
-				// Layout mode 1 shows the horizontal marker, and any other mode the vertical one.
+				// Direction 1 shows the horizontal marker, and any other direction the vertical one.
 				// Anchoring BOTTOM | RIGHT at (width, height) places the marker in the cell's
 				// bottom-right corner, inside the outline.
 				graphics.setColor(GameSettings.getThemeColor(4));
@@ -409,7 +409,7 @@ public final class Cell
 
     /**
      * Create a copy of the cell with the same width, height, reference to the
-     * canvas, position and marks.
+     * canvas, position and multi-tap state.
      *
      * @return  A copy of the cell.
      */
@@ -420,14 +420,14 @@ public final class Cell
         // copied, so the copy starts unhighlighted and visible.
         Cell cell = new Cell(width, height, canvas);
         cell.position = new Point(position);
-        cell.marks = new MultiTapCycler(marks);
+        cell.multiTap = new MultiTapCycler(multiTap);
         return cell;
     }
 
     /**
      * Determines whether or not this cell is the same as another. Cells are
      * considered the same if they refer to the same canvas, have the same width
-     * and height, have the same position and have equal marks.
+     * and height, have the same position and have equal multi-tap states.
      *
      * @param   obj     the object with which the cell is to be compared.
      * @return  true if the cells are the same, and false if not.
@@ -445,7 +445,7 @@ public final class Cell
         // identity.
         if ((cell.canvas == canvas) && (cell.width == width) &&
             (cell.height == height) && (cell.position.equals(position)) &&
-            (cell.marks.equals(marks)))
+            (cell.multiTap.equals(multiTap)))
         {
             return true;
         }

@@ -70,7 +70,7 @@ final public class GameSettings {
     
     private static int currentTheme = 6;
     
-    private static byte soundEnabled = 1;
+    private static byte toolbarVisible = 1;
 
     // whether the settings record store held records at startup
     private static boolean storeExists;
@@ -78,7 +78,7 @@ final public class GameSettings {
     static {
         (new String[1])[0] = "1";
         // The locale must be known before any label is read. Saved settings replace the defaults
-        // only when a record exists; otherwise theme 6 and sound on stay.
+        // only when a record exists; otherwise theme 6 and a visible toolbar stay.
         localeIndex = detectLocaleIndex();
         storeExists = hasStoredRecords();
         
@@ -174,11 +174,11 @@ final public class GameSettings {
             byte [] array = new byte[2];
             // Record id 1 is read because saveSettings recreates the store before adding its only
             // record, so that record gets id 1 again. Byte 0 holds the theme index and byte 1 the
-            // sound flag.
+            // toolbar flag.
             store.getRecord(1,array,0);
             // The stored byte is used directly as the row index into themeColors and imagePaths.
             currentTheme = array[0];
-            soundEnabled = array[1];
+            toolbarVisible = array[1];
             store.closeRecordStore();
             
         } catch (RecordStoreFullException e) {
@@ -197,7 +197,7 @@ final public class GameSettings {
             byte [] tab = new byte[2];
             // The theme index is stored as a byte; indices 0 to 6 fit.
             tab[0] = (byte)currentTheme;
-            tab[1] = soundEnabled;
+            tab[1] = toolbarVisible;
             store.addRecord(tab,0,tab.length);
             store.closeRecordStore();
             // The next save in this session must see that the store exists, so it deletes it
@@ -213,14 +213,14 @@ final public class GameSettings {
         return storeExists;
     }
     
-    public static boolean isSoundEnabled() { 
-        // Only 1 means on; any other stored byte reads as off.
-        if (soundEnabled == 1)
+    public static boolean isToolbarVisible() { 
+        // Only 1 means visible; any other stored byte reads as hidden.
+        if (toolbarVisible == 1)
             return true;
         return false;
     }
     
-    public static void setSoundEnabled(boolean enabled) { 
-        soundEnabled = (byte)(enabled ? 1 : 0);
+    public static void setToolbarVisible(boolean visible) { 
+        toolbarVisible = (byte)(visible ? 1 : 0);
     }
 }

@@ -37,8 +37,8 @@ public final class MenuCanvas extends Canvas {
     public boolean running = true;
     private final CrosswordMIDlet midlet;
 
-    public MenuCanvas(CrosswordMIDlet applicationToDetect) {
-        midlet = applicationToDetect;
+    public MenuCanvas(CrosswordMIDlet midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
         // The menu starts one third of the way down and is half the screen tall: on a 320-pixel
         // screen that is y = 106 with height 160.
@@ -172,7 +172,7 @@ public final class MenuCanvas extends Canvas {
         } else {
             if (startLevel != game.board.levelIndex) {
                 game.board = new CrosswordBoard(game,startLevel);
-                game.start2();
+                game.startPuzzle();
             } else {
                 // For the same level the board and its letters are kept as they are.
                 game.resetIdleTimers();
@@ -180,7 +180,7 @@ public final class MenuCanvas extends Canvas {
         }
     }
 
-    public final void pauseGame() {
+    public final void resumeGame() {
         // Requires a game created earlier by startLevel.
         game.resetIdleTimers();
         midlet.setScreen(game);
@@ -190,19 +190,19 @@ public final class MenuCanvas extends Canvas {
         midlet.notifyDestroyed();
     }
 
-    public final void showHelp() {
+    public final void showPassword() {
         PasswordCanvas viewer = new PasswordCanvas(midlet,game,this);
         midlet.setScreen(viewer);
     }
 
     public final void restartLevel() {
         game.board.clearAnswers();
-        game.start2();
+        game.startPuzzle();
         game.resetIdleTimers();
         midlet.setScreen(game);
     }
 
-    public final void showFirstPrompt() {
+    public final void showInstructions() {
         menu.setFocused(false);
         dialog.title = GameSettings.getLabel(3);
         dialog.setText(GameSettings.getLabel(23));
@@ -210,7 +210,7 @@ public final class MenuCanvas extends Canvas {
         repaint(0,0,getWidth(),getHeight());
     }
 
-    public final void showSecondPrompt() {
+    public final void showAbout() {
         menu.setFocused(false);
         dialog.title = GameSettings.getLabel(4);
         dialog.setText(GameSettings.getLabel(22));
@@ -234,19 +234,19 @@ public final class MenuCanvas extends Canvas {
     }
 
     public final void saveProgress() {
-        if (game!=null) game.refreshBoard();
+        if (game!=null) game.saveGame();
     }
 
 
-    public final void setOption(boolean set) {
-        if (GameSettings.isSoundEnabled() != set) {
-            GameSettings.setSoundEnabled(set);
+    public final void setToolbarVisible(boolean visible) {
+        if (GameSettings.isToolbarVisible() != visible) {
+            GameSettings.setToolbarVisible(visible);
             GameSettings.saveSettings();
             if ( game!= null) {
                 // The board is rebuilt from the level resources and its last save, so letters
                 // entered since that save are not carried over.
                 game.board = new CrosswordBoard(game,game.board.levelIndex);
-                game.start2();
+                game.startPuzzle();
             }
 
         }

@@ -26,10 +26,10 @@ public final class MultiTapCycler {
 		this.group = mtc.group;
 	}
 
-	public final synchronized char nextLetter(int letter)
+	public final synchronized char nextLetter(int key)
 			throws InvalidKeyException {
 		int value = 0;
-		switch (letter) {
+		switch (key) {
 			case Canvas.KEY_NUM0 : {
 				value = 0;
 				break;

@@ -342,8 +342,8 @@ public final class NavMenu implements Runnable {
             switch (index) {
             case 1: enterLevel(1); return;
             case 2: enterLevel(2); return;
-            case 3: game.showFirstPrompt(); return;
-            case 4: game.showSecondPrompt(); return;
+            case 3: game.showInstructions(); return;
+            case 4: game.showAbout(); return;
             case 5: game.quit(); return;
             }
             return;
@@ -365,10 +365,10 @@ public final class NavMenu implements Runnable {
             return;
         case 3:
             switch (index) {
-            case 1: game.pauseGame(); return;
-            case 2: game.showHelp(); return;
+            case 1: game.resumeGame(); return;
+            case 2: game.showPassword(); return;
             case 3: game.restartLevel(); return;
-            case 4: game.showFirstPrompt(); return;
+            case 4: game.showInstructions(); return;
             }
             return;
         case 4:
@@ -377,8 +377,8 @@ public final class NavMenu implements Runnable {
             break;
         case 5:
             switch (index) {
-            case 1: game.setOption(true); break;
-            case 2: game.setOption(false); break;
+            case 1: game.setToolbarVisible(true); break;
+            case 2: game.setToolbarVisible(false); break;
             default: return;
             }
             break;

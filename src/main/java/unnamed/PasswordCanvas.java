@@ -26,7 +26,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
     private CrosswordMIDlet midlet = null;
 
     /** The canvas drawn prior to the grid canvas. */
-    private MenuCanvas layout = null;
+    private MenuCanvas screen = null;
 
     /** The number of grid rows to draw. */
     private int rowCount;
@@ -62,16 +62,16 @@ public final class PasswordCanvas extends Canvas implements Runnable
      *                              display.
      * @param   game            a <code>PuzzleCanvas</code> instance holding
      *                              the board of the puzzle.
-     * @param   layout          a reference to the instance of the
+     * @param   screen          a reference to the instance of the
      *                              <code>MenuCanvas</code> class displayed
      *                              prior to the game grid.
      */
     public PasswordCanvas(CrosswordMIDlet midlet, PuzzleCanvas game,
-        MenuCanvas layout)
+        MenuCanvas screen)
     {
         this.midlet = midlet;
         this.game = game;
-        this.layout = layout;
+        this.screen = screen;
         setFullScreenMode(true);
         // This allows one blank top row, enough rows to hold every answer character at visibleCols
         // per row, and one spare row. An answer of 10 characters with 4 visible columns gives 9 /
@@ -83,7 +83,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
         lineHeight = font.getHeight() + padding;
 
         // The header is a tenth of the screen height but never shorter than one line of text. The
-        // reserved grid height reads layout.running only here and in sizeChanged, so a later
+        // reserved grid height reads screen.running only here and in sizeChanged, so a later
         // change of that flag has no effect until the size changes.
         headerHeight = getHeight() / 10;
 
@@ -94,10 +94,10 @@ public final class PasswordCanvas extends Canvas implements Runnable
 
         /*
          * Reserve a portion of the total display height for the canvas headers;
-         * the bottom header is only shown while the layout is running.
+         * the bottom header is only shown while the menu screen is running.
          */
         gridHeight = getHeight() -
-            (headerHeight * ((layout.running) ? 2 : 1));
+            (headerHeight * ((screen.running) ? 2 : 1));
 
         /* Run the scrolling in its own thread. */
         (new Thread(this)).start();
@@ -119,10 +119,10 @@ public final class PasswordCanvas extends Canvas implements Runnable
 
         /*
          * Reserve a portion of the total display height for the canvas headers;
-         * the bottom header is only shown while the layout is running.
+         * the bottom header is only shown while the menu screen is running.
          */
         gridHeight = getHeight() -
-            (headerHeight * ((layout.running) ? 2 : 1));
+            (headerHeight * ((screen.running) ? 2 : 1));
         
         repaint(0, 0, width, height);
     }
@@ -142,10 +142,10 @@ public final class PasswordCanvas extends Canvas implements Runnable
          * Set the clipping rectangle according to the total scrollable area
          * available for the grid.
          */
-        if (layout.running)
+        if (screen.running)
         {
             // The clip excludes the top header and the line below it, and also the bottom header
-            // while the layout runs.
+            // while the menu screen runs.
             graphics.setClip(0, 1 + headerHeight, getWidth(), getHeight() -
                 (headerHeight << 1) - 1);
         }
@@ -274,7 +274,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
      * Displays the puzzle grid.
      * <p>
      * A portion of the total display is used at the top to display a title,
-     * and, while the layout is running, a portion at the bottom to display a
+     * and, while the menu screen is running, a portion at the bottom to display a
      * tick mark.
      *
      * @param   graphics    the <code>Graphics</code> object for the canvas.
@@ -300,7 +300,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
             getWidth() / 2, (headerHeight - font.getHeight()) / 2,
             Graphics.TOP | Graphics.HCENTER);
 
-        if (layout.running)
+        if (screen.running)
         {
             graphics.setColor(GameSettings.getThemeColor(0));
             graphics.fillRect(0, getHeight() - headerHeight, getWidth(),
@@ -353,12 +353,12 @@ public final class PasswordCanvas extends Canvas implements Runnable
      */
     public final void keyPressed(int keyCode)
     {
-        // Key 4 returns to the layout canvas. Keys 1 and 0 only record the key, and run does the
+        // Key 4 returns to the menu screen. Keys 1 and 0 only record the key, and run does the
         // scrolling. A new press replaces any key already held.
         if (keyCode == GameSettings.getKeyCode(4))
         {
             shown = false;
-            midlet.setScreen(layout);
+            midlet.setScreen(screen);
         }
         else if ((keyCode == GameSettings.getKeyCode(1)) ||
             (keyCode == GameSettings.getKeyCode(0)))

@@ -20,7 +20,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	// true while key input and timers are suspended
 	private boolean paused = false;
 	// direction in which the cursor advances after a letter is entered
-	public int layoutMode = 1;
+	public int inputDirection = 1;
 	// scrolltext widget user for dialog display
 	private ScrollText dialog;
 	// key held down, repeated by the run loop
@@ -35,9 +35,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	private int lineHeight;
 	private int padding = 2;
 	// set to true to advance the cursor after a letter has been entered
-	private boolean animating = false;
+	private boolean advancePending = false;
 	// some timestamps
-	private long animationDeadline, blinkDeadline, idleDeadline, repeatDeadline;
+	private long advanceDeadline, blinkDeadline, idleDeadline, repeatDeadline;
 	/**
 	 * Constructor.
 	 */
@@ -92,7 +92,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			dialog.paint(g);
 
 		// draw toolbar
-		if (screen.running && GameSettings.isSoundEnabled()) {
+		if (screen.running && GameSettings.isToolbarVisible()) {
 			// translate to the bottom
 			g.translate(0, getHeight() - barHeight);
 			// draw bar background
@@ -121,7 +121,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			}
 
 
-			// draw layout toggle button
+			// draw input direction toggle button
 			if (board.cellAt(cursor.position.column, cursor.position.row)
 					.isOpen()) {
 				// this arc represents a clock dial
@@ -199,14 +199,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					// Cancel any pending auto-advance before changing the letter. The restart
 					// below opens a new 800 ms window, so repeated taps cycle letters in the same
 					// cell.
-					stopAnimation();
+					cancelAdvance();
 					board
 							.cellAt(cursor.position.column, cursor.position.row)
-							.setLetter(cursor.marks.nextLetter(key));
+							.setLetter(cursor.multiTap.nextLetter(key));
 
 					cursor.requestRepaint();
 					board.selectCell(cursor.position);
-					startAnimation();
+					scheduleAdvance();
 				} catch (Exception e) {
 				}
 			}
@@ -216,11 +216,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 						.isOpen()) {
 			idleTimerOn = false;
 			showClue(cursor.position.column, cursor.position.row);
-			// toggle layout
+			// toggle input direction
 		} else if (key == GameSettings.getKeyCode(7)
 				&& board.cellAt(cursor.position.column, cursor.position.row)
 						.isOpen()) {
-			toggleLayout();
+			toggleDirection();
 		} else {
 			// All other keys are not acted on here; the run loop repeats them every 200 ms until
 			// released.
@@ -240,7 +240,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		Cell previous = (Cell) cursor.copy();
 		boolean isVisible = true;
 		// When moveUp returns false, the view scrolls instead. Row -1 is the top limit set by
-		// start2.
+		// startPuzzle.
 		if (cursor.moveUp())
 			isVisible = false;
 		if (isVisible) {
@@ -255,7 +255,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			// the cell under the cursor.
 			previous.requestRepaint();
 			cursor.requestRepaint();
-			if (GameSettings.isSoundEnabled())
+			if (GameSettings.isToolbarVisible())
 				repaint(0, getHeight() - barHeight, getWidth(), barHeight);
 		}
 	}
@@ -264,7 +264,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		Cell previous = (Cell) cursor.copy();
 		boolean isVisible = true;
 		// A pending multi-tap letter is committed before the cursor leaves the cell.
-		if (cursor.marks.isActive())
+		if (cursor.multiTap.isActive())
 			board.selectCell(cursor.position);
 		if (cursor.moveDown())
 			isVisible = false;
@@ -282,7 +282,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		} else {
 			previous.requestRepaint();
 			cursor.requestRepaint();
-			if (GameSettings.isSoundEnabled())
+			if (GameSettings.isToolbarVisible())
 				repaint(0, getHeight() - barHeight, getWidth(), barHeight);
 		}
 	}
@@ -302,13 +302,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		} else {
 			previous.requestRepaint();
 			cursor.requestRepaint();
-			if (GameSettings.isSoundEnabled())
+			if (GameSettings.isToolbarVisible())
 				repaint(0, getHeight() - barHeight, getWidth(), barHeight);
 		}
 	}
 
 	private void moveRight() {
-		if (cursor.marks.isActive()) {
+		if (cursor.multiTap.isActive()) {
 			board.selectCell(cursor.position);
 			repaint(0, 0, getWidth(), getHeight());
 		}
@@ -329,14 +329,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		} else {
 			previous.requestRepaint();
 			cursor.requestRepaint();
-			if (GameSettings.isSoundEnabled())
+			if (GameSettings.isToolbarVisible())
 				repaint(0, getHeight() - barHeight, getWidth(), barHeight);
 		}
 	}
 
-	private void toggleLayout() {
+	private void toggleDirection() {
 		// 0 advances downward after a letter and 1 advances to the right; see run.
-		layoutMode = layoutMode == 0 ? 1 : 0;
+		inputDirection = inputDirection == 0 ? 1 : 0;
 	}
 
 	private void showClue(int column, int row) {
@@ -351,7 +351,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void start2() {
+	public final void startPuzzle() {
 		cursor.setPosition(new Point(0, 0));
 		idleTimerOn = true;
 		// The origin (-1, -1) is the top-left limit that moveUp and moveLeft refuse to pass.
@@ -370,7 +370,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		paused = false;
 	}
 
-	public final void refreshBoard() {
+	public final void saveGame() {
 		board.saveGame();
 	}
 
@@ -402,7 +402,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 						// when we hit the idle timeout we neutralize the idle
 						// timer and display a popup dialog
 					} else if (idleTimerOn && idleDeadline < System.currentTimeMillis()) {
-						// The popup fires once; the idle timer stays off until start2 turns it on
+						// The popup fires once; the idle timer stays off until startPuzzle turns it on
 						// again.
 						idleTimerOn = false;
 						dialog.title = GameSettings.getLabel(24);
@@ -410,16 +410,16 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 						dialog.setFocused(true);
 						paused = true;
 						// advance to the next cell after a letter was entered
-					} else if (animating
-							&& animationDeadline < System.currentTimeMillis()) {
+					} else if (advancePending
+							&& advanceDeadline < System.currentTimeMillis()) {
 						// After 800 ms without another digit, the cursor moves on and the multi-tap
 						// state is cleared, so the next digit starts a fresh cycle.
-						animating = !animating;
-						if (layoutMode == 0)
+						advancePending = !advancePending;
+						if (inputDirection == 0)
 							moveDown();
 						else
 							moveRight();
-						cursor.marks.reset();
+						cursor.multiTap.reset();
 						// code that makes the cursor blink
 					} else if (cursor.visible
 							&& blinkDeadline < System.currentTimeMillis()) {
@@ -434,13 +434,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void startAnimation() {
-		animating = true;
-		animationDeadline = System.currentTimeMillis() + 800;
+	private void scheduleAdvance() {
+		advancePending = true;
+		advanceDeadline = System.currentTimeMillis() + 800;
 	}
 
-	private void stopAnimation() {
-		animating = false;
+	private void cancelAdvance() {
+		advancePending = false;
 	}
 
 	public final void reloadResources() {
@@ -455,42 +455,42 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		if (keyCode1 == GameSettings.getKeyCode(0)) {
 			// A manual move commits any pending letter and cancels the auto-advance, so the cursor
 			// is not moved twice.
-			if (cursor.marks.isActive()) {
+			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
-				cursor.marks.reset();
-				stopAnimation();
+				cursor.multiTap.reset();
+				cancelAdvance();
 			}
 			moveUp();
 		} else if (keyCode1 == GameSettings.getKeyCode(1)) {
-			if (cursor.marks.isActive()) {
+			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
-				cursor.marks.reset();
-				stopAnimation();
+				cursor.multiTap.reset();
+				cancelAdvance();
 			}
 			moveDown();
 		} else if (keyCode1 == GameSettings.getKeyCode(2)) {
-			if (cursor.marks.isActive()) {
+			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
-				cursor.marks.reset();
-				stopAnimation();
+				cursor.multiTap.reset();
+				cancelAdvance();
 			}
 			moveLeft();
 		} else if (keyCode1 == GameSettings.getKeyCode(3)) {
-			if (cursor.marks.isActive()) {
+			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
-				cursor.marks.reset();
-				stopAnimation();
+				cursor.multiTap.reset();
+				cancelAdvance();
 			}
 			moveRight();
 		}
 		// reset the multi-tap state
-		if (cursor.marks.isActive())
-			cursor.marks.reset();
+		if (cursor.multiTap.isActive())
+			cursor.multiTap.reset();
 	}
 
 	public final int getViewHeight() {
-		// The toolbar strip is taken from the board area whenever sound is enabled.
-		return GameSettings.isSoundEnabled() ? getHeight() - barHeight
+		// The toolbar strip is taken from the board area whenever the toolbar is visible.
+		return GameSettings.isToolbarVisible() ? getHeight() - barHeight
 				: getHeight();
 	}
 
