@@ -67,10 +67,7 @@ public final class Cell
         this.height = height;
         position = new Point();
         multiTap = new MultiTapCycler();
-        if (this.canvas == null)
-        {
-            this.canvas = canvas;
-        }
+        this.canvas = canvas;
         highlighted = false;
         visible = true;
         

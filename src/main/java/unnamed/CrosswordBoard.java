@@ -36,7 +36,7 @@ public final class CrosswordBoard {
 
     /* Cells */
 
-    private Square[][] cells = (Square[][])null;
+    private Square[][] cells = null;
     public int width;
     public int height;
 
@@ -54,7 +54,6 @@ public final class CrosswordBoard {
     private PuzzleCanvas screen;
 
     static {
-        Object bundleRes = null;
         // The Runtime class is only a handle for getResourceAsStream; the absolute "/res/..." path
         // makes the result independent of this class's package.
         Class runtime = Runtime.getRuntime().getClass();
@@ -65,17 +64,17 @@ public final class CrosswordBoard {
             // later sections hold level names, one per line.
             if ((source = runtime.getResourceAsStream("/res/main.properties")) != null) {
                 // Read file line-by-line; the first section holds the store prefix, the next the level names.
-                Hashtable index = new Hashtable();
+                Hashtable names = new Hashtable();
                 InputStreamReader input = new InputStreamReader(source);
                 int section = 0;
-                int index_num = 0;
+                int index = 0;
                 String line;
                 while ((line = readLine(input)) != null) {
                     if (line.length() == 0) {
                         section++;
                         // Set to -1 because the increment at the end of the loop turns it into 0
                         // for the first line of the next section.
-                        index_num = -1;
+                        index = -1;
                     } else if (section == 0) {
                         // Each line in section 0 overwrites the last, so only the final one
                         // counts.
@@ -84,17 +83,17 @@ public final class CrosswordBoard {
                         line = unescape(line);
                         // Every section after the first reuses keys from 0, so a later section's
                         // line replaces the earlier line at the same position.
-                        index.put(new Integer(index_num), line);
+                        names.put(new Integer(index), line);
                     }
 
-                    index_num++;
+                    index++;
                 }
                 input.close();
 
                 // Copy level names into array ordered by line.
-                levelNames = new String[index.size()];
-                for (int i=0; i<index.size(); i++) {
-                    levelNames[i] = (String)index.get(new Integer(i));
+                levelNames = new String[names.size()];
+                for (int i=0; i<names.size(); i++) {
+                    levelNames[i] = (String)names.get(new Integer(i));
                 }
             }
         } catch (Exception e) {
@@ -106,8 +105,8 @@ public final class CrosswordBoard {
      * puzzle screen. If any characters have been previously saved to phone memory, these are
      * loaded into the puzzle.
      */
-    public CrosswordBoard(PuzzleCanvas canvas3, int newLevelIndex) {
-        screen = canvas3;
+    public CrosswordBoard(PuzzleCanvas canvas, int newLevelIndex) {
+        screen = canvas;
         levelIndex = newLevelIndex;
 
         // Calculate view size in cells.
@@ -118,8 +117,7 @@ public final class CrosswordBoard {
         // Load puzzle from properties file in resource bundle.
         Hashtable grid = new Hashtable();
         Hashtable clues = new Hashtable();
-        Hashtable clueRefs = new Hashtable();
-        Object bundleRes = null;
+        Hashtable answerRefs = new Hashtable();
         Class runtime = Runtime.getRuntime().getClass();
         try {
             InputStream source;
@@ -146,7 +144,7 @@ public final class CrosswordBoard {
                         // A reference that is not an integer throws NumberFormatException. The
                         // empty catch below then ends reading there, and the tables keep only what
                         // was read so far.
-                        clueRefs.put(new Integer(index), Integer.valueOf(line));
+                        answerRefs.put(new Integer(index), Integer.valueOf(line));
                     }
 
                     index++;
@@ -177,7 +175,7 @@ public final class CrosswordBoard {
             }
         }
         // Index [0] holds the column and [1] the row. numberCells uses the same layout.
-        int[][] clueAnswers = new int[2][toClue];
+        int[][] clueCells = new int[2][toClue];
         numberCells = new int[2][toNumber];
 
         // Locate each clue and answer number.
@@ -190,8 +188,8 @@ public final class CrosswordBoard {
             String line = (String)grid.get(new Integer(i));
             for (int j=0; j<line.length(); j++) {
                 if (line.charAt(j) == '*' || line.charAt(j) == '&') {
-                    clueAnswers[0][nextClueCell] = j;
-                    clueAnswers[1][nextClueCell] = i;
+                    clueCells[0][nextClueCell] = j;
+                    clueCells[1][nextClueCell] = i;
                     nextClueCell++;
                 }
 
@@ -218,8 +216,7 @@ public final class CrosswordBoard {
         // cells is indexed [column][row].
         cells = new Square[width][height];
         for (int i=0; i<height; i++) {
-            String s;
-            char[] row = (s = (String)grid.get(new Integer(i))).toCharArray();
+            char[] row = ((String)grid.get(new Integer(i))).toCharArray();
             for (int j=0; j<width; j++) {
                 // Every grid line must be exactly width characters long; a shorter line throws
                 // ArrayIndexOutOfBoundsException here.
@@ -229,8 +226,8 @@ public final class CrosswordBoard {
 
         // Add each clue string to corresponding clue cell.
         for (int i=0; i<nextClueCell; i++) {
-            int x = clueAnswers[0][i];
-            int y = clueAnswers[1][i];
+            int x = clueCells[0][i];
+            int y = clueCells[1][i];
             String str = (String)clues.get(new Integer(i));
             // If there are fewer clue lines than clue cells, the missing entries are passed here
             // as null.
@@ -238,9 +235,9 @@ public final class CrosswordBoard {
         }
 
         // Add each reference to start of answer.
-        answerIndex = new int[clueRefs.size()];
-        for (int i=0; i<clueRefs.size(); i++) {
-            answerIndex[i] = ((Integer)clueRefs.get(new Integer(i))).intValue();
+        answerIndex = new int[answerRefs.size()];
+        for (int i=0; i<answerRefs.size(); i++) {
+            answerIndex[i] = ((Integer)answerRefs.get(new Integer(i))).intValue();
         }
 
         // Load saved game, if available.
@@ -326,10 +323,10 @@ public final class CrosswordBoard {
         boolean exists = false;
 
         try {
-            RecordStore record;
             // The store is named prefix + "." + level name and is opened without being created. A
             // missing store throws RecordStoreNotFoundException, which leaves the result false.
-            if ((record = javax.microedition.rms.RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], false)).getNumRecords() > 0) {
+            RecordStore record = RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], false);
+            if (record.getNumRecords() > 0) {
                 exists = true;
             }
             record.closeRecordStore();
@@ -358,10 +355,10 @@ public final class CrosswordBoard {
         hasSave = false;
 
         try {
-            RecordStore record;
+            RecordStore record = RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], false);
             // RMS record IDs start at 1, so the count is raised by one to let the loop run over
             // IDs 1 to numRecords.
-            int recCount = (record = javax.microedition.rms.RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], false)).getNumRecords();
+            int recCount = record.getNumRecords();
             recCount++;
             for (int i=1; i<recCount; i++) {
                 String column = decodeChars(record.getRecord(i));
@@ -463,14 +460,14 @@ public final class CrosswordBoard {
             if (hasSave) {
                 // The whole store is deleted so that a fresh store numbers its records from 1
                 // again. This keeps the row-to-record-ID mapping that loadSavedGame relies on.
-                javax.microedition.rms.RecordStore.deleteRecordStore(storePrefix + "." + levelNames[levelIndex]);
+                RecordStore.deleteRecordStore(storePrefix + "." + levelNames[levelIndex]);
             }
             // Stays false until every row has been written, so any caught failure makes the method
             // return false.
             hasSave = false;
 
             // Store puzzle to record store, one record per row.
-            RecordStore record = javax.microedition.rms.RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], true);
+            RecordStore record = RecordStore.openRecordStore(storePrefix + "." + levelNames[levelIndex], true);
             for (int i=0; i<height; i++) {
                 String s = "";
                 for (int j=0; j<width; j++) {
@@ -546,7 +543,6 @@ public final class CrosswordBoard {
                         case '/':
                         case '\"':
                         case '\\':
-                            next = next;
                             break;
                         case 't':
                             next = '\t';
@@ -628,8 +624,7 @@ public final class CrosswordBoard {
             for (int y=viewOrigin.row; y<viewOrigin.row + visibleRows + 2; y++) {
                 if (x > -1 && y > -1 && x < width && y < height) {
                     cellAt(x, y).paint(g);
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), 20);
+                    gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -654,21 +649,21 @@ public final class CrosswordBoard {
             case 3: // up ------------------------------------------------------------------
 
                 // Moving the old picture one cell down leaves the top row free for the new cells.
-                gb.drawImage(boardImage, 0, GameSettings.getCellWidth(), 20);
+                gb.drawImage(boardImage, 0, GameSettings.getCellWidth(), Graphics.TOP | Graphics.LEFT);
                 gb.fillRect(0, 0, boardImage.getWidth(), GameSettings.getCellWidth());
 
                 // In the vertical cases x holds the row and y the column.
                 for (int x=viewOrigin.row, y=viewOrigin.column; y<viewOrigin.column + visibleCols + 2; y++) {
                     if (y > -1 && x > -1 && y < width && x < height) {
                         cellAt(y, x).paint(g);
-                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(y - viewOrigin.column), GameSettings.getCellWidth()*(x - viewOrigin.row), 20);
+                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(y - viewOrigin.column), GameSettings.getCellWidth()*(x - viewOrigin.row), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
 
             case 4: // down ----------------------------------------------------------------
 
-                gb.drawImage(boardImage, 0, -GameSettings.getCellWidth(), 20);
+                gb.drawImage(boardImage, 0, -GameSettings.getCellWidth(), Graphics.TOP | Graphics.LEFT);
                 // The strip is one pixel taller than a cell so it also clears the shared border
                 // line.
                 gb.fillRect(0, boardImage.getHeight() - GameSettings.getCellWidth(), boardImage.getWidth(), GameSettings.getCellWidth() + 1);
@@ -678,27 +673,27 @@ public final class CrosswordBoard {
                 for (int x=viewOrigin.row + visibleRows + 1, y=viewOrigin.column; y<viewOrigin.column + visibleCols + 2; y++) {
                     if (y > -1 && x > -1 && y < width && x < height) {
                         cellAt(y, x).paint(g);
-                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(y - viewOrigin.column), GameSettings.getCellWidth()*(x - viewOrigin.row), 20);
+                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(y - viewOrigin.column), GameSettings.getCellWidth()*(x - viewOrigin.row), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
 
             case 1: // left ----------------------------------------------------------------
 
-                gb.drawImage(boardImage, GameSettings.getCellHeight(), 0, 20);
+                gb.drawImage(boardImage, GameSettings.getCellHeight(), 0, Graphics.TOP | Graphics.LEFT);
                 gb.fillRect(0, 0, GameSettings.getCellHeight(), boardImage.getHeight());
 
                 for (int x=viewOrigin.column, y=viewOrigin.row; y<viewOrigin.row + visibleRows + 2; y++) {
                     if (x > -1 && y > -1 && x < width && y < height) {
                         cellAt(x, y).paint(g);
-                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), 20);
+                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
 
             case 2: // right ---------------------------------------------------------------
 
-                gb.drawImage(boardImage, -GameSettings.getCellHeight(), 0, 20);
+                gb.drawImage(boardImage, -GameSettings.getCellHeight(), 0, Graphics.TOP | Graphics.LEFT);
                 gb.fillRect(boardImage.getWidth() - GameSettings.getCellHeight(), 0, GameSettings.getCellHeight() + 1, boardImage.getHeight());
 
                 // The new right column is the last buffer column, visibleCols + 1 cells right of
@@ -706,14 +701,14 @@ public final class CrosswordBoard {
                 for (int x=viewOrigin.column + visibleCols + 1, y=viewOrigin.row; y<viewOrigin.row + visibleRows + 2; y++) {
                     if (x > -1 && y > -1 && x < width && y < height) {
                         cellAt(x, y).paint(g);
-                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), 20);
+                        gb.drawImage(cellImage, GameSettings.getCellHeight()*(x - viewOrigin.column), GameSettings.getCellWidth()*(y - viewOrigin.row), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
         }
 
         // Draw picture to image buffer.
-        boardImage.getGraphics().drawImage(scrolledBuffer, 0, 0, 20);
+        boardImage.getGraphics().drawImage(scrolledBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         return;
     }
@@ -730,7 +725,7 @@ public final class CrosswordBoard {
         // The cell must be on the board. It is placed relative to viewOrigin, so a cell outside
         // the buffered window falls outside the image.
         cellAt(cell.column, cell.row).paint(g);
-        gb.drawImage(cellImage, (cell.column - viewOrigin.column)*GameSettings.getCellHeight(), (cell.row - viewOrigin.row)*GameSettings.getCellWidth(), 20);
+        gb.drawImage(cellImage, (cell.column - viewOrigin.column)*GameSettings.getCellHeight(), (cell.row - viewOrigin.row)*GameSettings.getCellWidth(), Graphics.TOP | Graphics.LEFT);
 
         return;
     }
@@ -745,7 +740,7 @@ public final class CrosswordBoard {
         g.setColor(GameSettings.getThemeColor(0));
         g.fillRect(0, 0, screen.getViewWidth(), screen.getViewHeight());
         // Drawn one cell up and to the left so the margin ring lies outside the centred area.
-        g.drawImage(boardImage, boardOffset.column - GameSettings.getCellHeight(), boardOffset.row - GameSettings.getCellWidth(), 20);
+        g.drawImage(boardImage, boardOffset.column - GameSettings.getCellHeight(), boardOffset.row - GameSettings.getCellWidth(), Graphics.TOP | Graphics.LEFT);
 
         return;
     }

@@ -76,7 +76,6 @@ final public class GameSettings {
     private static boolean storeExists;
 
     static {
-        (new String[1])[0] = "1";
         // The locale must be known before any label is read. Saved settings replace the defaults
         // only when a record exists; otherwise theme 6 and a visible toolbar stay.
         localeIndex = detectLocaleIndex();
@@ -107,7 +106,7 @@ final public class GameSettings {
     private  static final int detectLocaleIndex() {
         String currentLocale = System.getProperty("microedition.locale");
         if (currentLocale == null)
-            currentLocale = new String("");
+            currentLocale = "";
         int index = -1;
         for (int i = 0; i < locales.length; i++) 
             if (currentLocale.equals(locales[i])) {
@@ -152,7 +151,7 @@ final public class GameSettings {
         return keyCodes[index];
     }
     
-    // czy jest w RMS-ie 
+    // whether the store holds records
     private static boolean hasStoredRecords() {
         boolean result = false;
         try {

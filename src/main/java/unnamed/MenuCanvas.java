@@ -106,11 +106,11 @@ public final class MenuCanvas extends Canvas {
         if (logoImage != null) {
             int x = (getWidth() - logoImage.getWidth())/2;
             int y = (getHeight() - logoImage.getHeight())/2;
-            g.drawImage(logoImage, x,y,20);
+            g.drawImage(logoImage, x,y, Graphics.TOP | Graphics.LEFT);
             // Highlight offsets are relative to the logo's top-left corner.
-            if (nImage != null) g.drawImage(nImage, x+5,y+27, 20);
-            if (tImage != null) g.drawImage(tImage, x+36,y+137, 20);
-            if (sImage != null) g.drawImage(sImage, x+0,y+279, 20);
+            if (nImage != null) g.drawImage(nImage, x+5,y+27, Graphics.TOP | Graphics.LEFT);
+            if (tImage != null) g.drawImage(tImage, x+36,y+137, Graphics.TOP | Graphics.LEFT);
+            if (sImage != null) g.drawImage(sImage, x+0,y+279, Graphics.TOP | Graphics.LEFT);
         }
 
         // Draw menu and dialog.

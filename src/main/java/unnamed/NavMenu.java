@@ -66,7 +66,6 @@ public final class NavMenu implements Runnable {
     // The thread that steps a held key; a thread that is no longer this one ends.
     private Thread poller;
 
-    // const NavMenu(game, x, y, width, height);
     public NavMenu(MenuCanvas game, int x, int y, int width, int height) {
         this.game = game;
         this.x = x;
@@ -255,7 +254,7 @@ public final class NavMenu implements Runnable {
         long nextTick = System.currentTimeMillis() + 200;
         while (focused && poller == Thread.currentThread()) {
             try {
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             } catch (Exception e) { }
             if (pendingKey != 0 && nextTick < System.currentTimeMillis()) {
                 int textHeight = f.getHeight() + padding;
@@ -264,7 +263,7 @@ public final class NavMenu implements Runnable {
                     if (index < menu.size() - 1) {
                         index++;
                         // Visible rows are counted with textHeight here, not rowHeight.
-                        if (index > height/(textHeight) + scrollOffset)
+                        if (index > height/textHeight + scrollOffset)
                             scrollOffset++;
                         game.repaint(0, 0, game.getWidth(), game.getHeight());
                         game.serviceRepaints();
@@ -281,7 +280,7 @@ public final class NavMenu implements Runnable {
                 }
                 nextTick = System.currentTimeMillis() + 200;
             }
-            Thread.currentThread().yield();
+            Thread.yield();
         }
     }
 

@@ -391,7 +391,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
                 // The loop polls every 100 ms and moves 4 pixels per step, about 40 pixels per
                 // second while a key is held. It ends once the canvas is left, and an interrupted
                 // sleep is ignored.
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             }
             catch (Exception e)
             {}
@@ -440,7 +440,7 @@ public final class PasswordCanvas extends Canvas implements Runnable
                 }
             }
             
-            Thread.currentThread().yield();
+            Thread.yield();
         }
     }
 }

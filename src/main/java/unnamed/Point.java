@@ -23,25 +23,18 @@ public final class Point {
         row = cell.row;
     }
 
-    /**
-     * Returns this same instance, not a copy; use Point(Point) to get a copy.
-     */
-    public final Point asPoint() {
-        return this;
-    }
-
     public final void setPosition(Point cell) {
         column = cell.column;
         row = cell.row;
     }
 
     public final boolean equals(Object cell) {
-        Point point;
         // Anything that is not a Point, null included, is not equal.
         if (!(cell instanceof Point)) {
             return false;
         }
-        if (((Point)(point = (Point)cell)).column == column && point.row == row) {
+        Point point = (Point)cell;
+        if (point.column == column && point.row == row) {
             return true;
         } else {
             return false;

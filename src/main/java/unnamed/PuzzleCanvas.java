@@ -238,16 +238,16 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	private void moveUp() {
 		Cell previous = (Cell) cursor.copy();
-		boolean isVisible = true;
+		boolean atEdge = true;
 		// When moveUp returns false, the view scrolls instead. Row -1 is the top limit set by
 		// startPuzzle.
 		if (cursor.moveUp())
-			isVisible = false;
-		if (isVisible) {
+			atEdge = false;
+		if (atEdge) {
 			if (board.viewOrigin.row <= -1)
 				return;
 			board.viewOrigin.row--;
-			cursor.position.asPoint().row = cursor.position.row - 1;
+			cursor.position.row = cursor.position.row - 1;
 			board.scrollView(3);
 			repaint(0, 0, getWidth(), getHeight());
 		} else {
@@ -262,19 +262,19 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	private void moveDown() {
 		Cell previous = (Cell) cursor.copy();
-		boolean isVisible = true;
+		boolean atEdge = true;
 		// A pending multi-tap letter is committed before the cursor leaves the cell.
 		if (cursor.multiTap.isActive())
 			board.selectCell(cursor.position);
 		if (cursor.moveDown())
-			isVisible = false;
-		if (isVisible) {
+			atEdge = false;
+		if (atEdge) {
 			// don't go beyond the last row
 			if (cursor.position.row < board.height - 1) {
 				// The cursor is toggled off while the view shifts and back on afterwards.
 				cursor.toggleVisible();
 				board.viewOrigin.row++;
-				cursor.position.asPoint().row = cursor.position.row + 1;
+				cursor.position.row = cursor.position.row + 1;
 				board.scrollView(4);
 				cursor.toggleVisible();
 			}
@@ -289,14 +289,14 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	private void moveLeft() {
 		Cell previous = (Cell) cursor.copy();
-		boolean isVisible = true;
+		boolean atEdge = true;
 		if (cursor.moveLeft())
-			isVisible = false;
-		if (isVisible) {
+			atEdge = false;
+		if (atEdge) {
 			if (board.viewOrigin.column <= -1)
 				return;
 			board.viewOrigin.column--;
-			cursor.position.asPoint().column = cursor.position.column - 1;
+			cursor.position.column = cursor.position.column - 1;
 			board.scrollView(1);
 			repaint(0, 0, getWidth(), getHeight());
 		} else {
@@ -313,15 +313,15 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			repaint(0, 0, getWidth(), getHeight());
 		}
 		Cell previous = (Cell) cursor.copy();
-		boolean isVisible = true;
+		boolean atEdge = true;
 		if (cursor.moveRight())
-			isVisible = false;
-		if (isVisible) {
+			atEdge = false;
+		if (atEdge) {
 			// don't go beyond the last column
 			if (cursor.position.column < board.width - 1) {
 				cursor.toggleVisible();
 				board.viewOrigin.column++;
-				cursor.position.asPoint().column = cursor.position.column + 1;
+				cursor.position.column = cursor.position.column + 1;
 				board.scrollView(2);
 				cursor.toggleVisible();
 			}
@@ -383,7 +383,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			try {
 				// The loop ticks every 100 ms. Only one branch runs per tick, in priority order:
 				// held key, then idle, then advance, then blink.
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch (InterruptedException ignore) {
 			}
 			// A tick works under the same lock as keyPressed and paint, so a digit pressed as the
@@ -430,7 +430,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			Thread.currentThread().yield();
+			Thread.yield();
 		}
 	}
 
@@ -451,8 +451,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleAction(int keyCode) {
-		int keyCode1 = keyCode;
-		if (keyCode1 == GameSettings.getKeyCode(0)) {
+		if (keyCode == GameSettings.getKeyCode(0)) {
 			// A manual move commits any pending letter and cancels the auto-advance, so the cursor
 			// is not moved twice.
 			if (cursor.multiTap.isActive()) {
@@ -461,21 +460,21 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				cancelAdvance();
 			}
 			moveUp();
-		} else if (keyCode1 == GameSettings.getKeyCode(1)) {
+		} else if (keyCode == GameSettings.getKeyCode(1)) {
 			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
 				cursor.multiTap.reset();
 				cancelAdvance();
 			}
 			moveDown();
-		} else if (keyCode1 == GameSettings.getKeyCode(2)) {
+		} else if (keyCode == GameSettings.getKeyCode(2)) {
 			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
 				cursor.multiTap.reset();
 				cancelAdvance();
 			}
 			moveLeft();
-		} else if (keyCode1 == GameSettings.getKeyCode(3)) {
+		} else if (keyCode == GameSettings.getKeyCode(3)) {
 			if (cursor.multiTap.isActive()) {
 				board.selectCell(cursor.position);
 				cursor.multiTap.reset();

@@ -68,7 +68,6 @@ public final class ScrollText implements Runnable {
     // The scrolling thread; a thread that is no longer this one ends.
     private Thread poller;
 
-    // const ScrollText(canvas, title, dialogText, x, y, width, height, arrows);
     public ScrollText(Canvas c, String title, String dialogText, int x, int y, int width,
                       int height, int arrows) {
         canvas = c;
@@ -268,11 +267,11 @@ public final class ScrollText implements Runnable {
         // Starts at the first line that is at least partly visible. Its y works out to
         // i*textHeight + scrollOffset. With offset -25 and textHeight 12, drawing starts at line 2
         // at y -1.
-        for (int i = -(scrollOffset / (textHeight)); i < lines.size(); i++) {
+        for (int i = -(scrollOffset / textHeight); i < lines.size(); i++) {
             int base = i * textHeight +
-                (int)(scrollOffset / (textHeight)) * (textHeight);
+                scrollOffset / textHeight * textHeight;
             g.drawString((String)lines.elementAt(i),
-                         0, base + scrollOffset - (int)(scrollOffset / (textHeight)) * (textHeight),
+                         0, base + scrollOffset - scrollOffset / textHeight * textHeight,
                          Graphics.TOP | Graphics.LEFT);
             // Stops once a line falls below the box.
             if (i * textHeight + scrollOffset > height) break;
@@ -295,7 +294,7 @@ public final class ScrollText implements Runnable {
         while (focused && poller == Thread.currentThread()) {
             try {
                 // Polling every 100 ms at 4 px per tick scrolls about 40 px per second.
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             } catch (Exception e) { }
             if (pendingKey != 0) {
                 if (pendingKey == GameSettings.getKeyCode(1)) {
@@ -321,7 +320,7 @@ public final class ScrollText implements Runnable {
                     }
                 }
             }
-            Thread.currentThread().yield();
+            Thread.yield();
         }
     }
 
