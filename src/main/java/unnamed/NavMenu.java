@@ -286,7 +286,7 @@ public final class NavMenu implements Runnable {
 
     /**
      * The order of addElement fixes the level numbers used elsewhere: 0 mainMenu, 1 levels, 2
-     * pauseMenu, 3 helpMenu, 4 cvMenu, 5 qMenu.
+     * settingsMenu, 3 puzzleMenu, 4 colorMenu, 5 controlsMenu.
      */
     private void buildMenus() {
         Vector mainMenu = new Vector();
@@ -308,31 +308,31 @@ public final class NavMenu implements Runnable {
         }
         menus.addElement(levels);
 
-        Vector pauseMenu = new Vector();
-        pauseMenu.addElement(GameSettings.getLabel(17));
-        pauseMenu.addElement(GameSettings.getLabel(18));
-        pauseMenu.addElement(GameSettings.getLabel(24));
-        menus.addElement(pauseMenu);
+        Vector settingsMenu = new Vector();
+        settingsMenu.addElement(GameSettings.getLabel(17));
+        settingsMenu.addElement(GameSettings.getLabel(18));
+        settingsMenu.addElement(GameSettings.getLabel(24));
+        menus.addElement(settingsMenu);
 
-        Vector helpMenu = new Vector();
-        helpMenu.addElement(null);
-        helpMenu.addElement(GameSettings.getLabel(0));
-        helpMenu.addElement(GameSettings.getLabel(14));
-        helpMenu.addElement(GameSettings.getLabel(5));
-        helpMenu.addElement(GameSettings.getLabel(3));
-        menus.addElement(helpMenu);
+        Vector puzzleMenu = new Vector();
+        puzzleMenu.addElement(null);
+        puzzleMenu.addElement(GameSettings.getLabel(0));
+        puzzleMenu.addElement(GameSettings.getLabel(14));
+        puzzleMenu.addElement(GameSettings.getLabel(5));
+        puzzleMenu.addElement(GameSettings.getLabel(3));
+        menus.addElement(puzzleMenu);
 
-        Vector cvMenu = new Vector();
-        cvMenu.addElement(GameSettings.getLabel(18));
+        Vector colorMenu = new Vector();
+        colorMenu.addElement(GameSettings.getLabel(18));
         for (int i = 0; i < GameSettings.getThemeCount(); i++)
-            cvMenu.addElement(GameSettings.getThemeName(i));
-        menus.addElement(cvMenu);
+            colorMenu.addElement(GameSettings.getThemeName(i));
+        menus.addElement(colorMenu);
 
-        Vector qMenu = new Vector();
-        qMenu.addElement(GameSettings.getLabel(24));
-        qMenu.addElement(GameSettings.getLabel(29));
-        qMenu.addElement(GameSettings.getLabel(30));
-        menus.addElement(qMenu);
+        Vector controlsMenu = new Vector();
+        controlsMenu.addElement(GameSettings.getLabel(24));
+        controlsMenu.addElement(GameSettings.getLabel(29));
+        controlsMenu.addElement(GameSettings.getLabel(30));
+        menus.addElement(controlsMenu);
     }
 
     private void activate() {
