@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * start at element 1, so index is 1-based.
  */
 public final class NavMenu implements Runnable {
-    // The main game canvas.
+    // The canvas the menu is drawn on.
     private MenuCanvas game;
 
     // The x and y coords of the dialog box.

@@ -402,8 +402,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 						// when we hit the idle timeout we neutralize the idle
 						// timer and display a popup dialog
 					} else if (idleTimerOn && idleDeadline < System.currentTimeMillis()) {
-						// The popup fires once; the idle timer stays off until startPuzzle turns it on
-						// again.
+						// The popup fires once; the idle timer stays off until startPuzzle turns
+						// it on again.
 						idleTimerOn = false;
 						dialog.title = GameSettings.getLabel(24);
 						dialog.setText(GameSettings.getLabel(25));
